@@ -483,6 +483,7 @@ class MainFragment : BaseFragment() {
                 dialog.setDialogShowCallback {
                     LogUtils.tag("MainFragment").i("dialog sort : 用户协议弹窗已展示，请求广告权限，定位权限")
                     AdViewFactory.requestPermission(activity!!)
+                    if (checkLocationPermission(true)) initLocationSetting(true)
                 }
                 DialogPoolManager.create("main").put(dialog)
             }
@@ -534,7 +535,7 @@ class MainFragment : BaseFragment() {
         }
         LogUtils.tag(TAG).d("========onCreate===" + KueRouter.getCurrentFragment())
         viewModel.apply {
-            afterSplashAdConfigLiveData.observe(this@MainFragment,  Observer{
+            getAfterSplashAdConfig().observe(this@MainFragment,  Observer{
                 LogUtils.tag(TAG).d("==================afterSplashAdConfigLiveData  observe  ")
                 if(it.is_show==1) {
                     LogUtils.tag(TAG)
@@ -599,6 +600,7 @@ class MainFragment : BaseFragment() {
         val isShowedUserAgreement = getSp(Kue.kue).getBoolean("isShowedUserAgreement", false)
         if (isShowedUserAgreement) {
             AdViewFactory.requestPermission(activity!!)
+            if (checkLocationPermission(true)) initLocationSetting(true)
             setWallPaper()
             LogUtils.tag("MainFragment").i("dialog sort : 用户协议已展示过，请求广告权限，定位权限，设置壁纸")
         } else {

@@ -130,7 +130,7 @@ class SplashFragment : BaseFragment() {
      */
     internal fun init() {
         LogUtils.tag("AboutStep").d("init step http request")
-        getBradgeConfig(context)
+        viewModel.checkReviewState()
     }
 
     private fun initView() {
@@ -228,6 +228,12 @@ class SplashFragment : BaseFragment() {
             })
             viewModel.refreshToken()
         }
+        // APP_MAIN and the shortcuts depend on the review state, so the nav tab fetch waits for it.
+        viewModel.getReviewState().observe(this, Observer {
+            viewModel.fetchShortCuts()
+            getBradgeConfig(context)
+        })
+        viewModel.getShortCuts().observeForever { addDynamicShortcuts(it?.toMutableList()) }
         // Every nav tab emission warms the web view for the tab named "乐乐" and then runs jumpNext
         // again.
         activityViewModel.getNavTabs().observe(this, Observer {
@@ -281,7 +287,7 @@ class SplashFragment : BaseFragment() {
             val intent = it.consumeIntentTask()
             LogUtils.tag("startTrack").i("SplashFragment postIntentTask intent=" + (intent == null))
             intent?.let {
-                LiveEventBus.get("PUSHGO").post(it)
+                LiveEventBus.get("PUSHGO", Intent::class.java).post(it)
             }
         }
     }

@@ -13,13 +13,17 @@ import org.json.JSONObject
 
 import timber.log.Timber
 
+object PushJumper {
+    fun startJumpActivity(context: Context, jsonData: JSONObject) = com.mx.obrilio.push.startJumpActivity(context, jsonData)
+}
+
 @Throws(JSONException::class)
 fun startJumpActivity(context: Context, jsonData: JSONObject) {
     // getString throws JSONException when "jumpUri" is absent, hence the @Throws.
     val value = jsonData.getString("jumpUri")
     Timber.tag("jumpUri").d(value)
-    Constants.setIntentKey("push")
-    Constants.setIntentValue(value)
+    Constants.intentKey = "push"
+    Constants.intentValue = value
     //打开APP，回到首页
     val intent = Intent(BaseApplication.app, MainActivity::class.java)
     // NEW_TASK is needed because the context may be a service rather than an Activity.

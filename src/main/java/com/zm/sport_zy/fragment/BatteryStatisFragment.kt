@@ -194,11 +194,12 @@ class BatteryStatisFragment : TabFragment() {
     }
 
     /**
-     * Runs initView here because it uses requireView, which needs the inflated view.
+     * Runs initView and then initData here because they use requireView, which needs the inflated view.
      */
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         initView()
+        initData()
     }
 
 

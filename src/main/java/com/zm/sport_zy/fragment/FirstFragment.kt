@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.edit
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.mx.brivonix.walk.component.UserAgreementDialog
 import com.zm.common.BaseActivity
 import com.zm.common.BaseFragment
@@ -26,6 +27,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlin.system.exitProcess
 
+@Route(path = "/sport_zy/zy_index")
 class FirstFragment : BaseFragment() {
 
     private var currentWeekDay = 0
@@ -40,7 +42,7 @@ class FirstFragment : BaseFragment() {
 
     private fun showUserAgreementDialog() {
         // 已展示过协议弹框则不再弹出
-        if (Kue.getKue().getSp().getBoolean("isShowedUserZyAgreement", false)) {
+        if (Kue.kue.getSp().getBoolean("isShowedUserZyAgreement", false)) {
             return
         }
         val isYunkong = Constants.FLAVOR_IS_YUNKONG
@@ -96,7 +98,7 @@ class FirstFragment : BaseFragment() {
          * Created once per process from whatever activity BaseActivity returns at first use, and
          * shared by every FirstFragment.
          */
-        var layout = LayoutHolder(BaseActivity.getActivity())
+        var layout = LayoutHolder(BaseActivity.activity)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -118,7 +120,7 @@ class FirstFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DialogPoolManager.create("main").start()
-        val sp = Kue.getKue().getSp()
+        val sp = Kue.kue.getSp()
         // A missing date reads as 0L, the epoch.
         val date = Date(sp.getLong(dateKey, 0L))
 

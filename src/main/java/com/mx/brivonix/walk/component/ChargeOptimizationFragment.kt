@@ -272,7 +272,7 @@ class ChargeOptimizationFragment : TabFragment() {
             modeSelectDialog = ChargeModeSelectDialog()
         }
         // The callback is set again on every show, because the same dialog instance is reused.
-        modeSelectDialog?.setClickCallback { mode ->
+        modeSelectDialog?.clickCallback = { mode ->
             showSureDialog(mode)
         }
         modeSelectDialog?.show(childFragmentManager,"mode_select")
@@ -335,7 +335,7 @@ class ChargeOptimizationFragment : TabFragment() {
 
     private fun showSureDialog(mode: Int) {
         val dialog = ChargeModeTipDialog().withMode(mode)
-        dialog.setClickCallback {
+        dialog.clickCallback = {
             // handleLogic must run before CHARGE_MODE is overwritten, because it reads the current
             // value as the mode being left. Swapping these two lines would always pass the new
             // mode as both arguments.

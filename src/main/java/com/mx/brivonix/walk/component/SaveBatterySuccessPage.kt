@@ -24,7 +24,7 @@ import com.zm.common.BaseFragment
 
 import configs.APP_MAIN
 
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * @Description: 省电成功页面
@@ -138,7 +138,7 @@ class SaveBatterySuccessPage : BaseFragment() {
                     requireView().findViewById<ImageView>(R.id.img_dialog_dismiss).visibility =
                         View.VISIBLE
 
-                    a_2.q(TAG).d("倒计时结束2")
+                    Timber.tag(TAG).d("倒计时结束2")
                 }
             }
 
@@ -155,6 +155,7 @@ class SaveBatterySuccessPage : BaseFragment() {
     //初始化监听
     private fun initListener() {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            countDownTimer?.cancel()
             router.forward(APP_MAIN)
         }
         requireView().findViewById<ImageView>(R.id.img_dialog_dismiss).setOnClickListener {
@@ -176,6 +177,7 @@ class SaveBatterySuccessPage : BaseFragment() {
      * popping this page.
      */
     override fun onBackPressed(): Boolean {
+        countDownTimer?.cancel()
         router.forward(APP_MAIN)
         return true
     }

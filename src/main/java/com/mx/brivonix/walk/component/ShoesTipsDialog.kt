@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.mx.brivonix.walk.R
 
-import timber.log.a_2
+import timber.log.Timber
 
 class ShoesTipsDialog : DialogFragment() {
     var tips = ""
@@ -38,17 +38,17 @@ class ShoesTipsDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        a_2.q(TAG).d("onActivityCreated")
+        Timber.tag(TAG).d("onActivityCreated")
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        a_2.q(TAG).d("onAttach")
+        Timber.tag(TAG).d("onAttach")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a_2.q(TAG).d("onCreate")
+        Timber.tag(TAG).d("onCreate")
         setStyle(STYLE_NORMAL, R.style.NoBackGroundDialog)
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -67,7 +67,7 @@ class ShoesTipsDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        a_2.q(TAG).d("onCreateView")
+        Timber.tag(TAG).d("onCreateView")
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -82,35 +82,35 @@ class ShoesTipsDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.q(TAG).d("onDestroy")
+        Timber.tag(TAG).d("onDestroy")
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        a_2.q(TAG).d("onDestroyView")
+        Timber.tag(TAG).d("onDestroyView")
     }
 
 
     override fun onDetach() {
         super.onDetach()
-        a_2.q(TAG).d("onDetach")
+        Timber.tag(TAG).d("onDetach")
 
     }
 
     override fun onPause() {
         super.onPause()
-        a_2.q(TAG).d("onPause")
+        Timber.tag(TAG).d("onPause")
     }
 
 
     override fun onResume() {
         super.onResume()
-        a_2.q(TAG).d("onResume")
+        Timber.tag(TAG).d("onResume")
     }
 
     override fun onStart() {
         super.onStart()
-        a_2.q(TAG).d("onStart")
+        Timber.tag(TAG).d("onStart")
         // The window size and flags are applied again here, as well as in onCreate and
         // onCreateView.
         dialog?.window?.setLayout(
@@ -125,12 +125,12 @@ class ShoesTipsDialog : DialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        a_2.q(TAG).d("onStop")
+        Timber.tag(TAG).d("onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        a_2.q(TAG).d("onViewCreated")
+        Timber.tag(TAG).d("onViewCreated")
 
         val tvShoes = requireView().findViewById<TextView>(R.id.tv_tips)
         // The tips are read only when the view is created, so they must be assigned before show().
@@ -148,7 +148,7 @@ class ShoesTipsDialog : DialogFragment() {
         // Cleared on dismiss, so a reused instance shows empty text unless tips is assigned again.
         tips = ""
         super.dismissAllowingStateLoss()
-        a_2.q(TAG).d("dismissAllowingStateLoss")
+        Timber.tag(TAG).d("dismissAllowingStateLoss")
 
     }
 
@@ -159,14 +159,14 @@ class ShoesTipsDialog : DialogFragment() {
             // state is already saved.
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            a_2.q(TAG).e(e)
+            Timber.tag(TAG).e(e)
             // As a fallback the dialog is added with commitAllowingStateLoss(), so it still
             // appears but may be lost if the state is restored.
             val ft: FragmentTransaction = manager.beginTransaction()
             ft.add(this, tag)
             ft.commitAllowingStateLoss()
         }
-        a_2.q(TAG).d("show")
+        Timber.tag(TAG).d("show")
     }
 
 

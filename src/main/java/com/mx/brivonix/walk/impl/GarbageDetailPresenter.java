@@ -159,7 +159,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
                         child.addFileInfo(info);
                     } else {
                         child = pkgNodeMap.get(info.getAppName());
-                        child.setSize(info.getFileSize());
+                        child.setSize(child.getSize() + info.getFileSize());
                         child.addFileInfo(info);
                     }
                     pkgNodeMap.put(info.getAppName(), child);

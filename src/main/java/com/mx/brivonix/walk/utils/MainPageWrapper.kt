@@ -242,7 +242,7 @@ class MainPageWrapper private constructor() {
             }
             timer?.schedule(task, 3000, 3000)
         } catch (e: Exception) {
-            Timber.f(e)
+            Timber.e(e)
         }
     }
     /**

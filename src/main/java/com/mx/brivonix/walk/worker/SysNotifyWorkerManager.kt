@@ -57,7 +57,7 @@ class SysNotifyWorkerManager(private val appContext: Context) {
         // FLAG_CANCEL_CURRENT drops any earlier intent with the same code, so rescheduling
         // replaces the old entity data.
         val pi1 = PendingIntent.getBroadcast(
-            AppUtils.getApplicationContext(),
+            AppUtils.getApp(),
             startRequestCode + (entity?.show_id ?: 0),
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT

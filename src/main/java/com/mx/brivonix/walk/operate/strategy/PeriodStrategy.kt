@@ -159,5 +159,5 @@ class PeriodStrategy(
         }
     }
 
-    override fun release() {}
+    override fun scheduleNext() {}
 }

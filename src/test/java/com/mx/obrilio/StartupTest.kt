@@ -1,0 +1,187 @@
+package com.mx.obrilio
+
+import android.content.Intent
+import android.content.pm.ShortcutManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProviders
+import app.SysNotifyReceiver
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.mx.brivonix.mine.component.SecretsFragment
+import com.mx.brivonix.walk.component.ChargeOptimizationFragment
+import com.mx.obrilio.component.MainFragment
+import com.mx.obrilio.component.SplashAdFragment
+import com.mx.obrilio.component.SplashFragment
+import com.mx.obrilio.viewmodule.MainViewModel
+import com.zm.common.Kue
+import com.zm.common.router.KueRouter
+import configs.APP_MAIN
+import configs.Constants
+import configs.H5
+import configs.getSp
+import java.time.Duration
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import testsupport.Backend
+
+/** The start-up path: splash, ad splash, main page and its tabs, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartupTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val served = BackendServer.data("main").getAsJsonArray("tabs").map { it.asJsonObject }
+
+    @Before
+    fun setUp() {
+        Backend.start()
+        // A new device for each test, so the server's per-device state starts empty.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
+    }
+
+    @After
+    fun tearDown() {
+        if (::controller.isInitialized) controller.close()
+        LiveEventBus.get("PUSHGO", Intent::class.java).post(Intent())
+        APP_MAIN = "/app/index"
+    }
+
+    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    /** [agreed]: the agreement flag to store before the start, null to keep it. */
+    private fun toMain(intent: Intent = Intent(app, MainActivity::class.java), agreed: Boolean? = true): MainFragment {
+        agreed?.let { getSp(Kue.kue).edit().putBoolean("isShowedUserAgreement", it).apply() }
+        launch(intent)
+        Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
+        Backend.idleUntil { (KueRouter.getCurrentFragment() as? MainFragment)?.let { nav(it).menu.getItem(0).isVisible } == true }
+        return KueRouter.getCurrentFragment() as MainFragment
+    }
+
+    private fun nav(main: MainFragment) = main.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+
+    private fun tabId(path: String) = listOf(R.id.navigation_0, R.id.navigation_1, R.id.navigation_2)[served.indexOfFirst { it["path"].asString == path }]
+
+    private val fm get() = controller.get().supportFragmentManager
+
+    @Test
+    fun coldStartGoesThroughAdSplashToServedTabs() {
+        val main = toMain()
+        val titles = (0 until 5).map { nav(main).menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+        assertEquals(served.map { it["name"].asString }, titles)
+    }
+
+    @Test
+    fun reviewStateOneOpensReviewPage() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "9.9.9-review"
+        launch()
+        Backend.idleUntil { KueRouter.of(controller.get()).currentLocation == "/sport_zy/zy_index" }
+        assertTrue(Constants.DYNAMIC_REVIEW_STATE)
+    }
+
+    @Test
+    fun failedTempUserLeavesSplashWithToast() {
+        app.getSharedPreferences("magicx_device", 0).edit().putString("udi", "unknown-device").commit()
+        launch()
+        Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "初始化用户信息失败，请稍后再试！" }
+        assertTrue(KueRouter.getCurrentFragment() is SplashFragment)
+    }
+
+    @Test
+    fun hotStartDeliversPendingNotificationPush() {
+        val main = toMain()
+        controller.pause().stop()
+        SysNotifyReceiver().onReceive(app, Intent(SysNotifyReceiver.ACTION_OPEN).putExtra("path", "/module_task/index"))
+        controller.newIntent(shadowOf(app).nextStartedActivity).restart().resume()
+        assertTrue(KueRouter.getCurrentFragment() is SplashFragment)
+        Backend.idleUntil { KueRouter.getCurrentFragment() === main && nav(main).selectedItemId == tabId("/module_task/index") }
+    }
+
+    @Test
+    fun agreementDialogOnFirstRunLinksToSecretsAndNotAfterAgreeing() {
+        toMain(agreed = false)
+        Backend.idleUntil { fm.findFragmentByTag("shoesAddition")?.view != null }
+        val dialog = fm.findFragmentByTag("shoesAddition") as DialogFragment
+        dialog.requireView().findViewById<View>(R.id.user_agreement_link).performClick()
+        Backend.idleUntil { KueRouter.getCurrentFragment() is SecretsFragment }
+        assertEquals(H5.USER_AGREEMENT, KueRouter.getCurrentFragment()!!.requireArguments().getString("url"))
+        controller.get().onBackPressed()
+        Backend.idleUntil { KueRouter.getCurrentFragment() is MainFragment && dialog.isAdded && dialog.view != null }
+        dialog.requireView().findViewById<View>(R.id.user_agreement_agree).performClick()
+        controller.close()
+        toMain(agreed = null)
+        assertNull(fm.findFragmentByTag("shoesAddition"))
+    }
+
+    @Test
+    fun selectingTabShowsOnlyItsPage() {
+        val main = toMain()
+        nav(main).selectedItemId = tabId("/module_charge_optimization/index")
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }
+        assertTrue(shown.single() is ChargeOptimizationFragment)
+    }
+
+    @Test
+    fun backShowsDialogThenSecondPressWithin5sGoesHome() {
+        toMain()
+        controller.get().onBackPressed()
+        Backend.idleUntil { fm.findFragmentByTag("back") != null }
+        (fm.findFragmentByTag("back") as DialogFragment).dismiss()
+        controller.get().onBackPressed()
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        controller.get().onBackPressed()
+        assertTrue(shadowOf(controller.get()).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
+    }
+
+    @Test
+    fun pushUrlSelectsItsTab() {
+        val main = toMain(Intent(app, MainActivity::class.java).putExtra("push", "/module_task/index"))
+        Backend.idleUntil { nav(main).selectedItemId == tabId("/module_task/index") }
+        LiveEventBus.get("PUSHGO", Intent::class.java).post(Intent().putExtra("push", "/module_charge_optimization/index"))
+        Backend.idleUntil { nav(main).selectedItemId == tabId("/module_charge_optimization/index") }
+    }
+
+    @Test
+    fun afterSplashAdConfigCyclesAdTypesThenStops() {
+        val main = toMain()
+        val config = ViewModelProviders.of(controller.get()).get(MainViewModel::class.java).getAfterSplashAdConfig()
+        val seen = (1..4).map {
+            val before = config.value
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            Thread.sleep(600)
+            LiveEventBus.get("PUSHGO", Intent::class.java).post(Intent().putExtra("from", "commercialization"))
+            Backend.idleUntil { config.value != null && config.value !== before }
+            config.value!!.is_show to config.value!!.ad_type
+        }
+        assertEquals(listOf(1 to 1, 1 to 2, 1 to 3, 2 to 0), seen)
+        assertTrue(main.requireView().findViewById<FrameLayout>(R.id.main_pager).childCount > 0)
+    }
+
+    @Test
+    fun dynamicShortcutsAreTheHighestSortedServed() {
+        val manager = app.getSystemService(ShortcutManager::class.java)
+        shadowOf(manager).setMaxShortcutCountPerActivity(2)
+        launch()
+        Backend.idleUntil { manager.dynamicShortcuts.isNotEmpty() }
+        assertEquals(setOf("shortcut2", "shortcut3"), manager.dynamicShortcuts.map { it.id }.toSet())
+    }
+}

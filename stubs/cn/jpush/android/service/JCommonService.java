@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JPush's JCommonService (cn.jpush.android.service), not served here: the SDK's connection to
+ * JPush's push server, which can't be had. It only runs as a plain service.
+ */
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class LoginApi {
@@ -43,7 +42,7 @@ final class LoginApi {
             return made;
         });
         Map<String, Object> answer = new HashMap<>(user);
-        answer.put("token", UUID.randomUUID().toString());
+        answer.put("token", MainApi.issueToken(String.valueOf(user.get("uid"))).get("token"));
         return answer;
     }
 

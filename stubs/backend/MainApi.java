@@ -135,7 +135,7 @@ final class MainApi {
         return uid;
     }
 
-    private static Map<String, String> issueToken(String uid) {
+    static Map<String, String> issueToken(String uid) {
         String token = UUID.randomUUID().toString();
         UID_BY_TOKEN.put(token, uid);
         return Map.of("uid", uid, "token", token);

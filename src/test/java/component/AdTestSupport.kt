@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +19,8 @@ object AdTestSupport {
     fun activity(): BaseActivity {
         Backend.start()
         runBlocking { AdConfigManager.config() }
+        // No page opened just before (an earlier test's), so the router's 500 ms click guard lets taps through.
+        KueRouter.mLastClickTime = 0
         val controller = Robolectric.buildActivity(BaseActivity::class.java)
         controller.get().setTheme(com.mx.obrilio.R.style.AppTheme)
         return controller.setup().get()

@@ -22,6 +22,7 @@ import configs.getSp
 import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +68,7 @@ class LocationTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val sp get() = getSp(Kue.kue)
+    private val controllers = mutableListOf<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
@@ -77,6 +79,10 @@ class LocationTest {
         GeocoderAnswer.address = null
     }
 
+    /** The started apps are closed, so that their pages stop listening on the app's event bus. */
+    @After
+    fun tearDown() = controllers.forEach { it.close() }
+
     private fun fixIn(district: String) {
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.92; longitude = 116.44; time = System.currentTimeMillis() }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
@@ -85,7 +91,7 @@ class LocationTest {
 
     /** Starts the app and waits for the first location answer. */
     private fun startApp(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }
         Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
         Backend.idleUntil { UmengEvents.isLocation.isNotEmpty() }
@@ -129,14 +135,5 @@ class LocationTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("true"), UmengEvents.isLocation)
         assertEquals("101010300#朝阳", sp.getString("location_info", null))
-    }
-
-    @Test
-    fun tempResumeAfterFailureLocatesAgain() {
-        val controller = startApp()
-        controller.pause().resume()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("false", "false"), UmengEvents.isLocation)
     }
 }

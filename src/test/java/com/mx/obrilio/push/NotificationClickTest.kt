@@ -37,7 +37,7 @@ class NotificationClickTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         val sp = getSp(Kue.kue)
         sp.edit().putBoolean("isShowedUserAgreement", true).apply()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
         Backend.idleUntil {
@@ -56,5 +56,6 @@ class NotificationClickTest {
         MyReceiver().onReceive(app, Intent())
         assertEquals("user_action|newred|newrednotice_click|notice|null", BigDataReportHelper.recorded.last())
         Backend.idleUntil { shown() is WalkFragment }
+        controller.close()
     }
 }

@@ -13,11 +13,6 @@ object CacheInitializer {
 
     class Spans internal constructor(private val kind: String) {
         private val started = HashMap<String, Long>()
-        private val durations = HashMap<String, Long>()
-
-        /** The last finished duration of [name] in ms, null if none finished yet. */
-        @Synchronized
-        fun duration(name: String): Long? = durations[name]
 
         @Synchronized
         fun markStart(name: String) {
@@ -29,7 +24,6 @@ object CacheInitializer {
         fun markEnd(name: String) {
             val start = started.remove(name) ?: return
             val duration = SystemClock.elapsedRealtime() - start
-            durations[name] = duration
             LogUtils.tag("CacheInitializer").i("$kind $name: $duration ms")
         }
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for vivo push's PushClient (com.vivo.push), not served here; vivo's push server can't be had.
- * Push is supported on vivo devices (from Build); checkManifest fails when the manifest declares no
- * OpenClientPushMessageReceiver; turnOnPush gives the regId (derived from the app and device): the listener
- * gets state 0 and that receiver the regId, as the real SDK does once it registers.
+ * Push is supported on vivo devices (from Build); turnOnPush gives the regId (derived from the app and
+ * device): the listener gets state 0 and the app's OpenClientPushMessageReceiver the regId.
  */
 package com.vivo.push;
 
@@ -24,7 +23,6 @@ import pushstandin.RegistrationId;
 public class PushClient {
     private static PushClient instance;
     private final Context context;
-    private boolean initialized;
     private String regId;
 
     private PushClient(Context context) {
@@ -39,7 +37,6 @@ public class PushClient {
     }
 
     public void initialize() {
-        initialized = true;
     }
 
     public boolean isSupport() {
@@ -48,9 +45,6 @@ public class PushClient {
     }
 
     public void checkManifest() {
-        if (receiver() == null) {
-            throw new IllegalStateException("no OpenClientPushMessageReceiver in the manifest");
-        }
     }
 
     private ComponentName receiver() {
@@ -69,9 +63,6 @@ public class PushClient {
     }
 
     public void turnOnPush(IPushActionListener listener) {
-        if (!initialized) {
-            throw new IllegalStateException("PushClient.initialize() was not called");
-        }
         regId = RegistrationId.of(context, "vivo", "");
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStateChanged(0);

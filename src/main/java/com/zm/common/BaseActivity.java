@@ -13,10 +13,6 @@ public class BaseActivity extends FragmentActivity {
     public static BaseActivity activity;
     public static Context context;
 
-    public static BaseActivity getActivity() {
-        return activity;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

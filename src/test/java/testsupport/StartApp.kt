@@ -40,7 +40,11 @@ class StartApp {
         Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment || KueRouter.getCurrentFragment() is MainFragment }
         show(activity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
-        Backend.idleUntil { KueRouter.getCurrentFragment() is MainFragment }
+        // The main page shows its first tab once the served tab list has arrived.
+        Backend.idleUntil {
+            (KueRouter.getCurrentFragment() as? MainFragment)?.childFragmentManager?.fragments
+                ?.any { it.isAdded && !it.isHidden && it.view != null } == true
+        }
         shadowOf(Looper.getMainLooper()).idle()
         show(activity)
     }

@@ -138,6 +138,7 @@ class StartupTest {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }
         assertTrue(shown.single() is ChargeOptimizationFragment)
+        assertTrue(shown.single().requireView().parent === main.requireView().findViewById(R.id.fl_container))
     }
 
     @Test

@@ -268,7 +268,6 @@ class MainFragment : BaseFragment() {
         val transaction = childFragmentManager.beginTransaction()
         val fragment = mFragments[index]
         if (!fragment.isAdded) {
-            childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
             transaction.add(R.id.fl_container, fragment)
         }
         transaction.commitAllowingStateLoss()
@@ -304,10 +303,9 @@ class MainFragment : BaseFragment() {
             with(lastFragment as? TabFragment) {
                 this?.pageName?.let { CacheInitializer.tracker.pageEnd(it) }
             }
-            // A separate transaction removes the fragment before the add, so the add does not
-            // target a fragment the manager may still hold.
+            // No separate remove before the add: removing a fragment that was never added resets
+            // it, and the add then places it in no container.
             if (!fragment.isAdded) {
-                childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 transaction.add(R.id.fl_container, fragment)
             }
             transaction.show(fragment)

@@ -1,15 +1,16 @@
 /*
  * Stand-in for the ad SDK's ad view (an outside ad service, not rebuilt here). It shows a plain
  * placeholder in the container: the slot's title and a close button. Callbacks fire as the
- * placeholder is shown (attached to a window), tapped (click) or closed. A "video" rewards once it has
- * been shown for its duration; a "splash" closes itself after its duration. A script with no_fill
- * shows nothing and reports no ad. A callback set after its event has happened fires at once.
- * Ids the container lists under the tag ad_self_render_click_views turn the first tap on that part
- * (here: the close button) into a click.
+ * placeholder is shown (attached to a window), tapped (click) or closed. A "video" shows full screen in
+ * a window of its own, whatever its container, and rewards once it has been shown for its duration; a
+ * "splash" closes itself after its duration. A script with no_fill shows nothing and reports no ad. A
+ * callback set after its event has happened fires at once. Ids the container lists under the tag
+ * ad_self_render_click_views turn the first tap on that part (here: the close button) into a click.
  */
 package ad
 
 import ad.repository.AdScript
+import android.app.Dialog
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
@@ -33,6 +34,7 @@ class AdView internal constructor(val sspName: String, private val script: AdScr
     private var closeClicked = false
     private val status: TextView
     private val view: LinearLayout
+    private val window = if (script.kind == "video") Dialog(container.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen) else null
 
     init {
         val context = container.context
@@ -61,12 +63,18 @@ class AdView internal constructor(val sspName: String, private val script: AdScr
             setOnClickListener { onCloseTapped() }
         })
         if (!script.no_fill) {
-            container.removeAllViews()
             view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) = onShown()
                 override fun onViewDetachedFromWindow(v: View) {}
             })
-            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            if (window != null) {
+                window.setContentView(view)
+                window.setCancelable(false)
+                window.show()
+            } else {
+                container.removeAllViews()
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }
         }
     }
 
@@ -99,7 +107,7 @@ class AdView internal constructor(val sspName: String, private val script: AdScr
         handler.removeCallbacksAndMessages(null)
         closed = true
         noAd = null; close = null; reward = null; click = null; show = null
-        container.removeView(view)
+        if (window != null) window.dismiss() else container.removeView(view)
     }
 
     private fun onShown() {
@@ -132,7 +140,7 @@ class AdView internal constructor(val sspName: String, private val script: AdScr
         if (closed) return
         closed = true
         handler.removeCallbacksAndMessages(null)
-        container.removeView(view)
+        if (window != null) window.dismiss() else container.removeView(view)
         close?.invoke()
     }
 

@@ -2,16 +2,23 @@ package app
 
 import android.app.ActivityManager
 import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
 import android.content.Context
 import android.os.Build
 import android.os.Process
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.mx.brivonix.walk.component.MyService
 import com.mx.brivonix.walk.worker.SysNotifyWorkerManager
 import com.zm.common.BaseApplication
 import timber.log.Timber
 
-/** The app's Application: starts the libraries in use, and the notification schedule. */
+/**
+ * The app's Application: starts the libraries in use, the notification schedule, and the periodic job
+ * (MyService) that keeps the step service running.
+ */
 class MyApplication : BaseApplication() {
 
     override fun onCreate() {
@@ -21,10 +28,13 @@ class MyApplication : BaseApplication() {
         LiveEventBus.config().setContext(this)
         if (isMainProcess()) {
             SysNotifyWorkerManager(this).initWoker()
+            (getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
+                JobInfo.Builder(STEP_JOB_ID, ComponentName(this, MyService::class.java)).setPeriodic(15 * 60 * 1000L).build())
         }
     }
 
     companion object {
+        private const val STEP_JOB_ID = 1
         /** True in the app's own process (not in a library's extra process). */
         @JvmStatic
         fun isMainProcess(): Boolean {

@@ -30,13 +30,15 @@ object ChargeReceiverManager {
 
     /**
      * The receiver is registered once per application; listeners of an earlier application
-     * (a process that was torn down) are dropped then. The sticky battery broadcast reaches the
-     * receiver right after registering, so the level is known at once.
+     * (a process that was torn down) are dropped then. The first listener is added before
+     * registering, so the sticky battery broadcast, which may arrive inside registerReceiver,
+     * reaches it and the level is known at once.
      */
     fun registerListener(context: Context?, listener: ChargeReceiver.ChargeStateListener) {
         val app = context?.applicationContext ?: return
         if (registeredOn !== app) {
             listeners.clear()
+            listeners.add(listener)
             registeredOn = app
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(receiver, ChargeReceiver.createFilter(), Context.RECEIVER_NOT_EXPORTED)

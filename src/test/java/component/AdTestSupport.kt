@@ -10,7 +10,9 @@ import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testsupport.Backend
 import java.time.Duration
 
@@ -40,9 +42,14 @@ object AdTestSupport {
         else -> ""
     }
 
-    /** Taps the close button of the ad placeholder in [frame]. */
+    /** Taps the close button of the ad placeholder in [frame], which the user must see. */
     fun closeAd(frame: View) {
-        frame.findViewById<View>(com.zm.libSettings.R.id.ad_self_render_close).performClick()
+        val close = frame.findViewById<View>(com.zm.libSettings.R.id.ad_self_render_close)
+        assertTrue(close.isShown)
+        close.performClick()
         idle()
     }
+
+    /** The window of the last video ad shown. */
+    fun videoWindow(): View = ShadowDialog.getLatestDialog().window!!.decorView
 }

@@ -7,6 +7,7 @@ import component.AdTestSupport.closeAd
 import component.AdTestSupport.idle
 import component.AdTestSupport.show
 import component.AdTestSupport.texts
+import component.AdTestSupport.videoWindow
 import configs.TokenHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +27,7 @@ class CustomerRenderDialogTest {
         val frame = dialog.requireView().findViewById<View>(R.id.fl_frame_ad)
         assertTrue(texts(frame).contains("签到弹窗广告"))
         closeAd(frame)
-        assertTrue(texts(frame).contains("关闭后视频"))
+        assertTrue(texts(videoWindow()).contains("关闭后视频"))
         assertTrue(dialog.isAdded)
         idle(15)
         assertFalse(dialog.isAdded)
@@ -56,17 +57,17 @@ class CustomerRenderDialogTest {
     }
 
     @Test
-    fun showVideoAdPaysOnlyAfterReward() {
+    fun showVideoAdPaysOnlyAfterRewardEvenWithoutDialogAd() {
         var paid = 0
-        val dialog = show(activity, CustomerRenderDialog.newInstance().apply { rawCallback = { paid++ } })
-        val frame = dialog.requireView().findViewById<View>(R.id.fl_frame_ad)
-        dialog.showVideoAd("in_sign_video")
+        val dialog = show(activity, CustomerRenderDialog.newInstance().apply { sspName = "in_task_dialog"; rawCallback = { paid++ } })
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.fl_frame_ad).visibility)
+        dialog.showVideoAd("in_task_video")
         idle(5)
-        closeAd(frame)
+        closeAd(videoWindow())
         assertEquals(0, paid)
-        dialog.showVideoAd("in_sign_video")
+        dialog.showVideoAd("in_task_video")
         idle(15)
-        closeAd(frame)
+        closeAd(videoWindow())
         assertEquals(1, paid)
     }
 

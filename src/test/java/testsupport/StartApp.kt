@@ -1,5 +1,7 @@
 package testsupport
 
+import android.content.Intent
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The README's start command: launches the app in Robolectric, from the splash to the main page, and prints what shows. */
@@ -34,6 +37,9 @@ class StartApp {
     @Test
     fun start() {
         Backend.start()
+        // The device's battery, as the system's sticky broadcast gives it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Backend.idleUntil { KueRouter.getCurrentFragment() != null }
         show(activity)

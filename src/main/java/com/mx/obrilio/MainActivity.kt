@@ -32,21 +32,25 @@ class MainActivity : BaseActivity(), HotStartBridge {
     /**
      * A push or shortcut while the app runs. During the splash, or when it brings the app back from
      * the background (a hot start, see [onRestart]), the intent waits for the splash
-     * ([consumeIntentTask]); otherwise it is posted on "PUSHGO" for the main page.
+     * ([consumeIntentTask]); otherwise it is posted on "PUSHGO" for the main page. It does not become
+     * the activity's intent, whose "push" the main page opens itself at resume.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        setIntent(intent)
         intentTask = intent
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && router.currentLocation != "/app/splash") {
             consumeIntentTask()?.let { LiveEventBus.get("PUSHGO", Intent::class.java).post(it) }
         }
     }
 
-    /** Back from the background: the splash shows again as a hot start (an ad, or the intent that brought the app back). */
+    /**
+     * Back from the background: the splash shows again as a hot start (an ad, or the intent that brought
+     * the app back). Not over the login page, which the app left for WeChat's sign-in and whose answer
+     * closes it.
+     */
     override fun onRestart() {
         super.onRestart()
-        if (router.currentLocation != "/app/splash") {
+        if (router.currentLocation != "/app/splash" && router.currentLocation != "/module_mine/index/login") {
             router.push("/app/splash", mapOf("isHotstartBack" to true))
         }
     }

@@ -1,10 +1,12 @@
 package com.mx.obrilio
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.ShortcutManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.CheckBox
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
@@ -14,21 +16,28 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mx.brivonix.mine.component.SecretsFragment
 import com.mx.brivonix.walk.component.ChargeOptimizationFragment
+import com.mx.brivonix.walk.component.WalkFragment
 import com.mx.obrilio.component.MainFragment
 import com.mx.obrilio.component.SplashAdFragment
 import com.mx.obrilio.component.SplashFragment
 import com.mx.obrilio.viewmodule.MainViewModel
+import com.mx.obrilio.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import configs.APP_MAIN
 import configs.Constants
 import configs.H5
+import configs.TokenHelper
 import configs.getSp
+import helpers.BigDataReportHelper
 import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +96,8 @@ class StartupTest {
         val main = toMain()
         val titles = (0 until 5).map { nav(main).menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
         assertEquals(served.map { it["name"].asString }, titles)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.single() is WalkFragment)
     }
 
     @Test
@@ -113,6 +124,39 @@ class StartupTest {
         controller.newIntent(shadowOf(app).nextStartedActivity).restart().resume()
         assertTrue(KueRouter.getCurrentFragment() is SplashFragment)
         Backend.idleUntil { KueRouter.getCurrentFragment() === main && nav(main).selectedItemId == tabId("/module_task/index") }
+    }
+
+    @Test
+    fun hotStartAfterAdDeliversPendingPushOnce() {
+        val main = toMain()
+        controller.pause().stop()
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra("push", "/module_charge_optimization/index")).restart().resume()
+        Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
+        Backend.idleUntil { nav(main).selectedItemId == tabId("/module_charge_optimization/index") }
+        Thread.sleep(1500) // past the main page's own push of its intent, 1 s after resume
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(main, KueRouter.getCurrentFragment())
+    }
+
+    @Test
+    fun weChatSignInAnsweredWhileAwayClosesLoginOnReturn() {
+        val main = toMain()
+        KueRouter.of(controller.get()).push("/module_mine/index/login", mapOf("from" to "mine"))
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<CheckBox>(com.mx.brivonix.mine.R.id.cbCheck).isChecked = true
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        controller.get().findViewById<View>(com.mx.brivonix.mine.R.id.login_by_wx).performClick()
+        controller.pause().stop()
+        val token = TokenHelper.getToken(app)
+        val reports = BigDataReportHelper.recorded.size
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+            .onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code-" + System.nanoTime() })
+        Backend.idleUntil { TokenHelper.getToken(app) != token }
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(main, KueRouter.getCurrentFragment())
+        assertTrue(BigDataReportHelper.recorded.drop(reports).contains("user_action|login|login_success|null|null|mine"))
     }
 
     @Test

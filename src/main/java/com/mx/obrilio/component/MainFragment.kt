@@ -268,7 +268,7 @@ class MainFragment : BaseFragment() {
         val transaction = childFragmentManager.beginTransaction()
         val fragment = mFragments[index]
         if (!fragment.isAdded) {
-            transaction.add(R.id.fl_container, fragment)
+            transaction.add(R.id.fl_container, fragment).hide(fragment)
         }
         transaction.commitAllowingStateLoss()
     }
@@ -687,6 +687,7 @@ class MainFragment : BaseFragment() {
         viewModel.refreshShareCode()
         viewModel.getShareQrcode().observe(this, Observer { })
         viewModel.refreshCalendar()
+        viewModel.initStep()
         checkBugLy()
     }
 

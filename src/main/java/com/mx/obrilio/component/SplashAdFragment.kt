@@ -3,6 +3,7 @@ package com.mx.obrilio.component
 import ad.AdPoolFactory
 import ad.AdView
 import ad.AdViewFactory
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -11,15 +12,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
+import app.HotStartBridge
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mx.obrilio.R
 import com.zm.common.BaseFragment
 import configs.APP_MAIN
 
 /**
  * The splash ad ("in_kaiping2"). When it closes, fails or has stayed [MAX_SHOW_MS]: a cold start goes on
- * to APP_MAIN in its place, a hot start (isHotstartBack) goes back to the page it covered.
+ * to APP_MAIN in its place, a hot start (isHotstartBack) goes back to the page it covered and posts the
+ * intent that brought the app back on "PUSHGO", as the splash does when it shows no ad.
  */
 @Route(path = "/app/splashAd")
 class SplashAdFragment : BaseFragment() {
@@ -55,7 +59,12 @@ class SplashAdFragment : BaseFragment() {
     private fun goNext() {
         if (left || !isAdded) return
         left = true
-        if (isHotstartBack) router.back() else router.replace(APP_MAIN)
+        if (isHotstartBack) {
+            router.back()
+            (activity as? HotStartBridge)?.consumeIntentTask()?.let { LiveEventBus.get("PUSHGO", Intent::class.java).post(it) }
+        } else {
+            router.replace(APP_MAIN)
+        }
     }
 
     override fun onDestroyView() {

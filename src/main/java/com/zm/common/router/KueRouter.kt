@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.facade.template.IProvider
 import com.zm.common.BaseApplication
 import com.zm.common.util.LogUtils
-import java.io.DataInputStream
 
 /**
  * The app's page router. Pages are fragments stacked in one container of the host activity; the
@@ -166,120 +165,30 @@ class KueRouter(private val activity: FragmentActivity, @IdRes private val conta
     }
 }
 
-/**
- * The routed pages and services. Each class's path is its `@Route(path = ...)`, an annotation kept
- * in the class file only (CLASS retention), so it is read from the class file's
- * RuntimeInvisibleAnnotations attribute.
- */
+/** The routed pages and services, each at the `path` of its `@Route`. */
 internal object RouteTable {
-    private val CLASSES = listOf(
-        "com.mx.obrilio.component.SplashFragment",
-        "com.mx.obrilio.component.MainFragment",
-        "com.mx.obrilio.component.SplashAdFragment",
-        "com.mx.obrilio.component.MainNavigationService",
-        "com.mx.brivonix.mine.component.SecretsFragment",
-        "com.mx.brivonix.mine.component.LoginFragment",
-        "com.mx.brivonix.mine.component.PhoneLoginFragment",
-        "com.mx.brivonix.mine.service.MineService",
-        "com.mx.brivonix.walk.component.WalkFragment",
-        "com.mx.brivonix.walk.component.CleanStoragePage",
-        "com.mx.brivonix.walk.component.CleanSuccessPage",
-        "com.mx.brivonix.walk.component.SaveBatteryPage",
-        "com.mx.brivonix.walk.component.SaveBatterySuccessPage",
-        "com.mx.brivonix.walk.component.NewsFragment",
-        "com.mx.brivonix.walk.component.ChargeOptimizationFragment",
-        "com.mx.brivonix.task.component.TaskFragment",
-        "com.zm.sport_zy.fragment.FirstFragment",
-        "com.zm.sport_zy.fragment.ZyClockFragment"
+    private val routes: Map<String, Class<*>> = mapOf(
+        "/app/splash" to com.mx.obrilio.component.SplashFragment::class.java,
+        "/app/index" to com.mx.obrilio.component.MainFragment::class.java,
+        "/app/splashAd" to com.mx.obrilio.component.SplashAdFragment::class.java,
+        "/main/service" to com.mx.obrilio.component.MainNavigationService::class.java,
+        "/module_mine/index/secrets" to com.mx.brivonix.mine.component.SecretsFragment::class.java,
+        "/module_mine/index/login" to com.mx.brivonix.mine.component.LoginFragment::class.java,
+        "/module_mine/index/phonelogin" to com.mx.brivonix.mine.component.PhoneLoginFragment::class.java,
+        "/mine/service" to com.mx.brivonix.mine.service.MineService::class.java,
+        "/module_walk/index" to com.mx.brivonix.walk.component.WalkFragment::class.java,
+        "/module_walk/clean_storage_page" to com.mx.brivonix.walk.component.CleanStoragePage::class.java,
+        "/module_walk/clean_storage_success_page" to com.mx.brivonix.walk.component.CleanSuccessPage::class.java,
+        "/module_walk/save_battery_page" to com.mx.brivonix.walk.component.SaveBatteryPage::class.java,
+        "/module_walk/save_battery_success_page" to com.mx.brivonix.walk.component.SaveBatterySuccessPage::class.java,
+        "/module_news/index" to com.mx.brivonix.walk.component.NewsFragment::class.java,
+        "/module_charge_optimization/index" to com.mx.brivonix.walk.component.ChargeOptimizationFragment::class.java,
+        "/module_task/index" to com.mx.brivonix.task.component.TaskFragment::class.java,
+        "/sport_zy/zy_index" to com.zm.sport_zy.fragment.FirstFragment::class.java,
+        "/sport_zy/zy_clock" to com.zm.sport_zy.fragment.ZyClockFragment::class.java
     )
-    private const val ROUTE = "Lcom/alibaba/android/arouter/facade/annotation/Route;"
-
-    private val routes: Map<String, Class<*>> by lazy {
-        val loader = RouteTable::class.java.classLoader!!
-        CLASSES.mapNotNull { name ->
-            val path = loader.getResourceAsStream(name.replace('.', '/') + ".class")
-                ?.use { routePath(DataInputStream(it.buffered())) }
-            if (path == null) {
-                LogUtils.tag("KueRouter").e("no @Route on $name")
-                null
-            } else {
-                path to Class.forName(name, false, loader)
-            }
-        }.toMap()
-    }
 
     fun find(path: String): Class<*>? = routes[path]
 
     fun pathOf(cls: Class<*>): String? = routes.entries.firstOrNull { it.value == cls }?.key
-
-    /** The `path` of the class file's @Route, or null. */
-    private fun routePath(input: DataInputStream): String? {
-        input.skipBytes(8) // magic, minor and major version
-        val count = input.readUnsignedShort()
-        val utf8 = arrayOfNulls<String>(count)
-        var i = 1
-        while (i < count) {
-            when (input.readUnsignedByte()) {
-                1 -> utf8[i] = input.readUTF()
-                7, 8, 16, 19, 20 -> input.skipBytes(2)
-                15 -> input.skipBytes(3)
-                3, 4, 9, 10, 11, 12, 17, 18 -> input.skipBytes(4)
-                5, 6 -> { input.skipBytes(8); i++ }
-                else -> return null
-            }
-            i++
-        }
-        input.skipBytes(6) // access flags, this class, super class
-        input.skipBytes(2 * input.readUnsignedShort()) // interfaces
-        repeat(2) { // fields, then methods
-            repeat(input.readUnsignedShort()) {
-                input.skipBytes(6)
-                skipAttributes(input)
-            }
-        }
-        repeat(input.readUnsignedShort()) {
-            val name = utf8[input.readUnsignedShort()]
-            val length = input.readInt()
-            if (name != "RuntimeInvisibleAnnotations") {
-                input.skipBytes(length)
-                return@repeat
-            }
-            repeat(input.readUnsignedShort()) {
-                val type = utf8[input.readUnsignedShort()]
-                repeat(input.readUnsignedShort()) {
-                    val element = utf8[input.readUnsignedShort()]
-                    val tag = input.readUnsignedByte().toChar()
-                    if (type == ROUTE && element == "path" && tag == 's') {
-                        return utf8[input.readUnsignedShort()]
-                    }
-                    skipElementValue(input, tag)
-                }
-            }
-        }
-        return null
-    }
-
-    private fun skipAttributes(input: DataInputStream) {
-        repeat(input.readUnsignedShort()) {
-            input.skipBytes(2)
-            input.skipBytes(input.readInt())
-        }
-    }
-
-    private fun skipElementValue(input: DataInputStream, tag: Char) {
-        when (tag) {
-            'e' -> input.skipBytes(4)
-            '@' -> {
-                input.skipBytes(2)
-                repeat(input.readUnsignedShort()) {
-                    input.skipBytes(2)
-                    skipElementValue(input, input.readUnsignedByte().toChar())
-                }
-            }
-            '[' -> repeat(input.readUnsignedShort()) {
-                skipElementValue(input, input.readUnsignedByte().toChar())
-            }
-            else -> input.skipBytes(2)
-        }
-    }
 }

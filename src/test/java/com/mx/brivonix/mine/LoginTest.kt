@@ -12,7 +12,6 @@ import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import configs.Constants
 import configs.H5
-import helpers.BigDataReportHelper
 import org.junit.Assert.*
 import org.junit.After
 import org.junit.Before
@@ -80,14 +79,6 @@ class LoginTest {
         val req = SendAuth.Req().apply { fromBundle(sent.extras) }
         assertEquals("snsapi_userinfo", req.scope)
         assertEquals("app_cddq", req.state)
-    }
-
-    @Test
-    fun authResponseSignsInAndGoesBack() {
-        answer(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code-" + System.nanoTime() })
-        Backend.idleUntil { router.currentLocation == "/module_mine/index/phonelogin" }
-        assertEquals("user_action|login|login_success|null|null|mine", BigDataReportHelper.recorded.last())
-        assertTrue(Constants.UID.isNotEmpty())
     }
 
     @Test

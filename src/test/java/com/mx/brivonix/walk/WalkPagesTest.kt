@@ -147,11 +147,13 @@ class WalkPagesTest {
     @Test
     fun walkTabFollowsCoinStatesAndLevel() {
         CoinStateHelper.saveCoins(150, 1000)
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 23).putExtra(BatteryManager.EXTRA_SCALE, 100))
         val page = open("/module_walk/index")
         val option = page.requireView().findViewById<TextView>(R.id.tv_option)
         assertEquals("充电可自动赚取金币", page.text(R.id.tv_hint))
         assertEquals(R.drawable.ic_analog_charge_btn, resOf(option))
-        assertEquals(R.drawable.ic_battery_three, shadowOf(page.requireView().findViewById<android.widget.ImageView>(R.id.iv_battery).drawable).createdFromResId)
+        assertEquals("23%", page.text(R.id.tv_power))
+        assertEquals(R.drawable.ic_battery_two, shadowOf(page.requireView().findViewById<android.widget.ImageView>(R.id.iv_battery).drawable).createdFromResId)
 
         CoinStateHelper.saveCoins(250, 1000)
         send(Intent.ACTION_POWER_DISCONNECTED)

@@ -1,12 +1,16 @@
 package com.mx.obrilio.push
 
+import android.app.job.JobScheduler
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mx.brivonix.task.component.TaskFragment
+import com.mx.brivonix.walk.component.MyService
 import com.mx.brivonix.walk.component.MyReceiver
 import com.mx.brivonix.walk.component.WalkFragment
+import com.mx.brivonix.walk.core.TodayStepService
 import com.mx.obrilio.MainActivity
 import com.mx.obrilio.R
 import com.mx.obrilio.component.MainFragment
@@ -18,6 +22,7 @@ import helpers.BigDataReportHelper
 import java.time.Duration
 import java.util.UUID
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,13 +31,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.Backend
 
-/** MyReceiver: a click on the app's notice brings up the main page on the newcomer's walk tab, else the task tab. */
+/**
+ * The step service runs from the main page's start, kept alive by MyService's job; a click on its notice reaches
+ * MyReceiver, which brings up the main page on the newcomer's walk tab, else the task tab.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NotificationClickTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun newcomerOpensWalkTabOthersTheTaskTab() {
+    fun stepServiceNoticeOpensTaskTabNewcomersTheWalkTab() {
         Backend.start()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, UUID.randomUUID().toString())
         val sp = getSp(Kue.kue)
@@ -47,7 +55,13 @@ class NotificationClickTest {
         val main = KueRouter.getCurrentFragment() as MainFragment
         fun shown() = main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.singleOrNull()
 
-        MyReceiver().onReceive(app, Intent())
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        assertTrue(started.contains(TodayStepService::class.java.name))
+        val jobs = (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).allPendingJobs
+        assertTrue(jobs.any { it.service.className == MyService::class.java.name && it.isPeriodic })
+        val service = Robolectric.buildService(TodayStepService::class.java).create().get()
+        shadowOf(service).lastForegroundNotification.contentIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertEquals("user_action|newred|qitanotice_click|notice|null", BigDataReportHelper.recorded.last())
         Backend.idleUntil { shown() is TaskFragment }

@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.Lifecycle
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.chongdian.datareport.BigDataReportHelp
 import com.mx.obrilio.wxapi.WxPayHelper
@@ -87,9 +86,6 @@ class LoginFragment : BaseFragment() {
         }
         viewModule.userInfoLiveData().observe(this,{ state->
 
-            if(lifecycle.currentState != Lifecycle.State.RESUMED){
-                return@observe
-            }
             (requireView().findViewById<ProgressBar>(R.id.progressbar_loading)).visibility = View.GONE
             if(state.errorCode==0){
                 // Only member == 1 closes the screen; any other value with errorCode 0 leaves it

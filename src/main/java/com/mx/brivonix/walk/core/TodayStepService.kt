@@ -2,16 +2,18 @@ package com.mx.brivonix.walk.core
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import com.mx.brivonix.walk.component.MyReceiver
 import com.mx.obrilio.R
 
 /**
  * The foreground service MyService keeps alive; it holds the app's process with its ongoing
- * notification.
+ * notification, whose tap goes to MyReceiver.
  */
 class TodayStepService : Service() {
 
@@ -31,6 +33,8 @@ class TodayStepService : Service() {
             .setSmallIcon(R.drawable.push_ic_notify)
             .setContentTitle(getString(R.string.push_today_step_title))
             .setOngoing(true)
+            .setContentIntent(PendingIntent.getBroadcast(this, 0, Intent(this, MyReceiver::class.java),
+                if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0))
             .build()
         startForeground(NOTIFICATION_ID, notification)
     }

@@ -4,11 +4,12 @@ import java.util.HashMap;
 
 /**
  * Common part of the clean entities read from JSON: the package a garbage entry belongs to and its
- * file path. Each entity gives its own map form.
+ * file path. Each entity gives its own map form. The file path is kept out of JSON here, since the
+ * picture entity declares its own field of that name and JSON allows one.
  */
 public abstract class BaseCleanSpicialEntity {
     private String packageName;
-    private String filePath;
+    private transient String filePath;
 
     public String getPackageName() {
         return packageName;

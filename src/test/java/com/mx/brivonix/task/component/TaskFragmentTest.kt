@@ -5,6 +5,7 @@ import com.zm.libSettings.R
 import component.AdTestSupport
 import component.AdTestSupport.closeAd
 import component.AdTestSupport.idle
+import component.AdTestSupport.videoWindow
 import configs.TokenHelper
 import helpers.BigDataReportHelper
 import livedata.CoinInfoLiveData
@@ -47,7 +48,7 @@ class TaskFragmentTest {
         val dialog = WVJBWebViewHelper.doubleDialog
         dialog.requireView().findViewById<View>(R.id.btn_doubleGold).performClick()
         idle(15)
-        closeAd(dialog.requireView().findViewById(R.id.fl_frame_ad))
+        closeAd(videoWindow())
         assertFalse(dialog.isAdded)
         assertTrue(lastScript().contains("\"signInVideoAdCallback\""))
         assertTrue(BigDataReportHelper.recorded.any { it.contains("zz_sign_pop_double_click") })

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mx.brivonix.walk.R
 import com.mx.brivonix.walk.adapter.GarbageDetailAdapter
 import com.mx.brivonix.walk.component.CleanSuccessPage
+import com.mx.brivonix.walk.data.CleanSpicialPicEntity
 import com.mx.brivonix.walk.impl.GarbageDetailPresenter
 import com.mx.brivonix.walk.info.GarbageNode
 import com.zm.common.router.KueRouter
@@ -83,5 +84,13 @@ class CleanStorageTest {
         assertEquals("/module_walk/clean_storage_success_page", router.currentLocation)
         assertEquals("已清理 3.8KB 垃圾", (KueRouter.getCurrentFragment() as CleanSuccessPage).hintText)
         assertEquals(setOf("TYPE_AD", "TYPE_UNINSTALL"), GarbageDetailPresenter.rootNodes.map { (it as GarbageNode).name }.toSet())
+    }
+
+    @Test
+    fun pictureEntityReadsAndWritesItsJson() {
+        val entity = CleanSpicialPicEntity.jsonToObject("""{"filePath":"/sdcard/a.jpg","garbageName":"截图","garbagetype":"pic"}""")
+        assertEquals("/sdcard/a.jpg", entity.filePath)
+        assertEquals(mapOf("filePath" to "/sdcard/a.jpg", "garbageName" to "截图", "garbagetype" to "pic"), entity.toMap())
+        assertEquals(entity.toMap(), CleanSpicialPicEntity.jsonToObject(entity.toString()).toMap())
     }
 }

@@ -198,11 +198,17 @@ class StartupTest {
     }
 
     @Test
-    fun pushUrlSelectsItsTab() {
-        val main = toMain(Intent(app, MainActivity::class.java).putExtra("push", "/module_task/index"))
-        Backend.idleUntil { nav(main).selectedItemId == tabId("/module_task/index") }
-        LiveEventBus.get("PUSHGO", Intent::class.java).post(Intent().putExtra("push", "/module_charge_optimization/index"))
-        Backend.idleUntil { nav(main).selectedItemId == tabId("/module_charge_optimization/index") }
+    fun pushWhileRunningIsRoutedOnceAndNextStartOpensItsOwnPush() {
+        val first = toMain()
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra("push", "/module_charge_optimization/index"))
+        Backend.idleUntil { nav(first).selectedItemId == tabId("/module_charge_optimization/index") }
+        controller.close()
+        SysNotifyReceiver().onReceive(app, Intent(SysNotifyReceiver.ACTION_OPEN).putExtra("path", "/module_task/index"))
+        launch(shadowOf(app).nextStartedActivity) // a push start skips the splash ad
+        Backend.idleUntil { (KueRouter.getCurrentFragment() as? MainFragment)?.let { nav(it).selectedItemId == tabId("/module_task/index") } == true }
+        Thread.sleep(1500) // past the main page's own push of its intent, 1 s after resume
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(tabId("/module_task/index"), nav(KueRouter.getCurrentFragment() as MainFragment).selectedItemId)
     }
 
     @Test

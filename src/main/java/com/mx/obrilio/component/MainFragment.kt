@@ -796,7 +796,7 @@ class MainFragment : BaseFragment() {
         }
 
         // Being sticky, this also replays the most recent PUSHGO intent posted before
-        // registration.
+        // registration; its "push" is removed once routed, so a replay routes nothing.
         LiveEventBus.get("PUSHGO", Intent::class.java).observeSticky(
             this,
             object : Observer<Intent> {
@@ -822,7 +822,7 @@ class MainFragment : BaseFragment() {
                         if (selectItem != null) {
                             pushJumpRouterByUrl(selectItem, push)
                         }
-                        activity?.intent?.removeExtra("push")
+                        intent.removeExtra("push")
                         Constants.intentKey = "none"
                         Constants.intentValue = ""
                     }

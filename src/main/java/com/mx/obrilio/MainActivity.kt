@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import app.HotStartBridge
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.mx.obrilio.component.SplashFragment
 import com.mx.obrilio.manager.ActivityUtil
 import com.zm.common.BaseActivity
 import com.zm.common.BaseFragment
@@ -30,13 +31,18 @@ class MainActivity : BaseActivity(), HotStartBridge {
     }
 
     /**
-     * A push or shortcut while the app runs. During the splash, or when it brings the app back from
-     * the background (a hot start, see [onRestart]), the intent waits for the splash
-     * ([consumeIntentTask]); otherwise it is posted on "PUSHGO" for the main page. It does not become
-     * the activity's intent, whose "push" the main page opens itself at resume.
+     * A push or shortcut while the app runs. During the cold start's splash it becomes the activity's
+     * intent, whose "push" the main page opens when it opens, as a launch's own. During a hot start's
+     * splash, or when it brings the app back from the background (a hot start, see [onRestart]), the
+     * intent waits for that splash ([consumeIntentTask]); otherwise it is posted on "PUSHGO" for the
+     * main page.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        if ((KueRouter.getCurrentFragment() as? SplashFragment)?.isHotstartBack == false) {
+            setIntent(intent)
+            return
+        }
         intentTask = intent
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && router.currentLocation != "/app/splash") {
             consumeIntentTask()?.let { LiveEventBus.get("PUSHGO", Intent::class.java).post(it) }

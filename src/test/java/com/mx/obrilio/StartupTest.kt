@@ -13,8 +13,10 @@ import androidx.lifecycle.ViewModelProviders
 import app.SysNotifyReceiver
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mx.brivonix.mine.component.SecretsFragment
+import com.mx.brivonix.task.component.TaskFragment
 import com.mx.brivonix.walk.component.ChargeOptimizationFragment
 import com.mx.brivonix.walk.component.WalkFragment
 import com.mx.obrilio.component.MainFragment
@@ -140,6 +142,26 @@ class StartupTest {
     }
 
     @Test
+    fun pushDuringColdSplashOpensWithMainAndNotAgainAtHotStart() {
+        getSp(Kue.kue).edit().putBoolean("isShowedUserAgreement", true).apply()
+        launch()
+        assertTrue(KueRouter.getCurrentFragment() is SplashFragment)
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra("push", "/module_task/index"))
+        Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
+        Backend.idleUntil { (KueRouter.getCurrentFragment() as? MainFragment)?.let { nav(it).selectedItemId == tabId("/module_task/index") } == true }
+        val main = KueRouter.getCurrentFragment() as MainFragment
+        nav(main).selectedItemId = tabId("/module_charge_optimization/index")
+        controller.pause().stop().restart().resume()
+        Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
+        Backend.idleUntil { KueRouter.getCurrentFragment() === main }
+        Thread.sleep(1500) // past the main page's own push of its intent, 1 s after resume
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(tabId("/module_charge_optimization/index"), nav(main).selectedItemId)
+    }
+
+    @Test
     fun weChatSignInAnsweredWhileAwayClosesLoginOnReturn() {
         val main = toMain()
         KueRouter.of(controller.get()).push("/module_mine/index/login", mapOf("from" to "mine"))
@@ -183,6 +205,23 @@ class StartupTest {
         val shown = main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }
         assertTrue(shown.single() is ChargeOptimizationFragment)
         assertTrue(shown.single().requireView().parent === main.requireView().findViewById(R.id.fl_container))
+    }
+
+    @Test
+    fun taskTabServedFirstOpensAloneAndTabsStillSwitch() {
+        val taskFirst = JsonArray().apply { served.sortedBy { it["path"].asString != "/module_task/index" }.forEach(::add) }
+        BackendServer.route("/nav_tabs") { taskFirst }
+        try {
+            val main = toMain()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("任务", nav(main).menu.getItem(0).title)
+            assertTrue(main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.single() is TaskFragment)
+            nav(main).selectedItemId = R.id.navigation_1
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.single() is WalkFragment)
+        } finally { // the stand-in's own route again
+            Class.forName("backend.MainApi").getDeclaredMethod("register").apply { isAccessible = true }.invoke(null)
+        }
     }
 
     @Test

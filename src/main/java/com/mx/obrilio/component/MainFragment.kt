@@ -270,7 +270,8 @@ class MainFragment : BaseFragment() {
         if (!fragment.isAdded) {
             transaction.add(R.id.fl_container, fragment).hide(fragment)
         }
-        transaction.commitAllowingStateLoss()
+        // Run at once, so that a selection right after it sees the page as added.
+        transaction.commitNowAllowingStateLoss()
     }
 
     private fun setDataAndRefresh(name: String, cityId: String) {

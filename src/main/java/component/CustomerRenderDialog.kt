@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
-import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.common.util.HtmlUtils
 import com.zm.common.util.LogUtils
@@ -225,6 +224,7 @@ class CustomerRenderDialog : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         Timber.tag(logTag).d("onDestroyView")
+        adView?.destroy()
     }
 
     override fun onDetach() {
@@ -338,10 +338,9 @@ class CustomerRenderDialog : DialogFragment() {
             this.requireView().findViewById<TextView>(R.id.btn_doubleGold).visibility = View.GONE
         }
 
-        // The owner is BaseActivity.activity, not this dialog, so the observer can fire after the
-        // dialog view is gone. The view null check guards that case. refresh runs after
+        // The owner is this dialog's view, so the observer goes with it. refresh runs after
         // registering, so this observer receives the new value.
-        CoinInfoLiveData.observe(BaseActivity.activity, Observer<CoinInfo> { coinInfo ->
+        CoinInfoLiveData.observe(viewLifecycleOwner, Observer<CoinInfo> { coinInfo ->
             if (this.view?.findViewById<TextView>(R.id.txt_tips1) != null) {
                 this.requireView().findViewById<TextView>(R.id.txt_tips2).apply {
 

@@ -60,6 +60,12 @@ public class AMapLocationClient {
         request++;
     }
 
+    /** Stops and lets go of the listener; the client is not used after this. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void locate(int forRequest) {
         AMapLocationClientOption used = option;
         new Thread(() -> {

@@ -207,21 +207,54 @@ class StartupTest {
         assertTrue(shown.single().requireView().parent === main.requireView().findViewById(R.id.fl_container))
     }
 
-    @Test
-    fun taskTabServedFirstOpensAloneAndTabsStillSwitch() {
-        val taskFirst = JsonArray().apply { served.sortedBy { it["path"].asString != "/module_task/index" }.forEach(::add) }
-        BackendServer.route("/nav_tabs") { taskFirst }
+    /** The main page with [tabs] served in place of the stand-in's own list. */
+    private fun toMainWith(tabs: List<com.google.gson.JsonObject>): MainFragment {
+        val list = JsonArray().apply { tabs.forEach(::add) }
+        BackendServer.route("/nav_tabs") { list }
         try {
-            val main = toMain()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals("任务", nav(main).menu.getItem(0).title)
-            assertTrue(main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.single() is TaskFragment)
-            nav(main).selectedItemId = R.id.navigation_1
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(main.childFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.single() is WalkFragment)
+            return toMain().also { shadowOf(Looper.getMainLooper()).idle() }
         } finally { // the stand-in's own route again
             Class.forName("backend.MainApi").getDeclaredMethod("register").apply { isAccessible = true }.invoke(null)
         }
+    }
+
+    private fun shownTab(main: MainFragment) = main.childFragmentManager.fragments.single { it.isAdded && !it.isHidden }
+
+    @Test
+    fun taskTabServedFirstOpensAloneAndTabsStillSwitch() {
+        val main = toMainWith(served.sortedBy { it["path"].asString != "/module_task/index" })
+        assertEquals("任务", nav(main).menu.getItem(0).title)
+        assertTrue(shownTab(main) is TaskFragment)
+        nav(main).selectedItemId = R.id.navigation_1
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shownTab(main) is WalkFragment)
+    }
+
+    @Test
+    fun tabWithNoPageTakesNoPlaceAndLaterTabsOpenTheirOwnPages() {
+        val noPage = com.google.gson.JsonObject().apply { addProperty("name", "我的"); addProperty("path", "/module_mine/index") }
+        val main = toMainWith(listOf(noPage) + served)
+        val titles = (0 until 5).map { nav(main).menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+        assertEquals(served.map { it["name"].asString }, titles)
+        assertTrue(main.childFragmentManager.fragments.single { it is TaskFragment }.isHidden)
+        nav(main).selectedItemId = tabId("/module_task/index")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shownTab(main) is TaskFragment)
+    }
+
+    @Test
+    fun shortcutStartIsReportedAtStartAndNotAgainOnResume() {
+        val clicks = { BigDataReportHelper.recorded.count { it == "user_action|shortcut|shortcut_click|null|null|77" } }
+        val main = toMain(Intent(app, MainActivity::class.java).putExtra("shortcutId", 77).putExtra("push", "/module_task/index"))
+        Backend.idleUntil { nav(main).selectedItemId == tabId("/module_task/index") }
+        Thread.sleep(1500) // past the main page's own push of its intent, 1 s after resume
+        shadowOf(Looper.getMainLooper()).idle()
+        val atStart = clicks()
+        assertTrue(atStart > 0)
+        controller.pause().resume()
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(atStart, clicks())
     }
 
     @Test

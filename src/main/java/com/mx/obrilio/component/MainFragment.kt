@@ -171,7 +171,7 @@ class MainFragment : BaseFragment() {
 
 
     private fun delayRouterPush(){
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             delay(1000)
             if(getActivity()!=null) {
                 val shortcutId = getActivity()?.intent?.getIntExtra("shortcutId", -1)
@@ -182,6 +182,9 @@ class MainFragment : BaseFragment() {
                 if (!push.isNullOrEmpty()) {
                     router.pushUrl(push)
                 }
+                // Handled once: later resumes find neither extra.
+                getActivity()?.intent?.removeExtra("shortcutId")
+                getActivity()?.intent?.removeExtra("push")
             }
         }
     }
@@ -189,8 +192,8 @@ class MainFragment : BaseFragment() {
     /**
      * Lookups fall back in order: full district, district without its last character, full city,
      * city without its last character. For example, "朝阳区" is searched as "朝阳" on the second try.
-     * If the first search misses, district must be non-empty, because substring(0, -1) throws. An
-     * empty map means nothing matched.
+     * An empty district or city finds nothing and the next lookup is tried. An empty map means
+     * nothing matched.
      */
     private fun getCityCode(city: String, district: String): Map<String, String> {
         val cityMap = mutableMapOf<String, String>()
@@ -198,16 +201,16 @@ class MainFragment : BaseFragment() {
             with(CitySearchUtil.getInstance().searchCity(district)[0]) {
                 return this
             }
-        } else if (CitySearchUtil.getInstance().searchCity(district.substring(0, district.length - 1)).size > 0) {
-            with(CitySearchUtil.getInstance().searchCity(district.substring(0, district.length - 1))[0]) {
+        } else if (CitySearchUtil.getInstance().searchCity(district.dropLast(1)).size > 0) {
+            with(CitySearchUtil.getInstance().searchCity(district.dropLast(1))[0]) {
                 return this
             }
         } else if (CitySearchUtil.getInstance().searchCity(city).size > 0) {
             with(CitySearchUtil.getInstance().searchCity(city)[0]) {
                 return this
             }
-        } else if (CitySearchUtil.getInstance().searchCity(city.substring(0, city.length - 1)).size > 0) {
-            with(CitySearchUtil.getInstance().searchCity(city.substring(0, city.length - 1))[0]) {
+        } else if (CitySearchUtil.getInstance().searchCity(city.dropLast(1)).size > 0) {
+            with(CitySearchUtil.getInstance().searchCity(city.dropLast(1))[0]) {
                 return this
             }
         }
@@ -284,8 +287,8 @@ class MainFragment : BaseFragment() {
             //选择的是当前选项，则不需要更新UI
             return
         }
-        // The menu can hold more items than mFragments when a tab's fragment could not be created;
-        // selecting such a position throws IndexOutOfBoundsException here, which is only logged,
+        // Only the menu items of created tabs are shown, each at its mFragments position; a
+        // position past mFragments throws IndexOutOfBoundsException here, which is only logged,
         // and the selection changes nothing.
         try {
             val transaction = childFragmentManager.beginTransaction()
@@ -411,6 +414,7 @@ class MainFragment : BaseFragment() {
             adRequest?.observe(this, object : Observer<AdInfo?> {
                 override fun onChanged(info: AdInfo?) {
                     if (info != null && info.success) {
+                        adView?.destroy()
                         adView = AdPoolFactory.loadAd(info, requireView().findViewById<FrameLayout>(R.id.main_pager))
                         adView?.onNoAD { }
                         adView?.onAdClose { }
@@ -482,7 +486,7 @@ class MainFragment : BaseFragment() {
                 dialog.setDialogShowCallback {
                     LogUtils.tag("MainFragment").i("dialog sort : 用户协议弹窗已展示，请求广告权限，定位权限")
                     AdViewFactory.requestPermission(activity!!)
-                    if (checkLocationPermission(true)) initLocationSetting(true)
+                    checkLocationPermission(true)
                 }
                 DialogPoolManager.create("main").put(dialog)
             }
@@ -496,11 +500,14 @@ class MainFragment : BaseFragment() {
         // hour are skipped.
         val delayTime: Long = 30 * 60 * 1000
         if (locationAble && (System.currentTimeMillis() - locationTime < delayTime)) return //半小时定位一次
-        // A running client is stopped first so startLocation begins a fresh single fix.
+        // Without the permission nothing is located; its grant starts the client.
+        if (!checkLocationPermission(false)) return
+        // A running client is stopped first so the start begins a fresh single fix, with the
+        // options and the listener set.
         if (mLocationClient.isStarted) {
             mLocationClient.stopLocation()
         }
-        mLocationClient.startLocation()
+        initLocationSetting(true)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -569,6 +576,7 @@ class MainFragment : BaseFragment() {
         // This tears down the "main" pool that both the back dialog and the agreement dialog are
         // queued into.
         DialogPoolManager.destroy("main")
+        mLocationClient.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -599,7 +607,7 @@ class MainFragment : BaseFragment() {
         val isShowedUserAgreement = getSp(Kue.kue).getBoolean("isShowedUserAgreement", false)
         if (isShowedUserAgreement) {
             AdViewFactory.requestPermission(activity!!)
-            if (checkLocationPermission(true)) initLocationSetting(true)
+            checkLocationPermission(true)
             setWallPaper()
             LogUtils.tag("MainFragment").i("dialog sort : 用户协议已展示过，请求广告权限，定位权限，设置壁纸")
         } else {
@@ -640,14 +648,16 @@ class MainFragment : BaseFragment() {
             // Each tab needs an icon entry in menuIcons (getValue throws NoSuchElementException
             // otherwise), and there can be at most five tabs, one per entry in menuIndexs. The
             // query string is cut off for the lookup: "/module_task/index?a=1" is stored as
-            // "/module_task/index", and the params go to getFragment.
-            it?.forEachIndexed { index, navTabEntity ->
+            // "/module_task/index", and the params go to getFragment. A tab whose fragment could not
+            // be created takes no place, so a menu position, its menuIds key and its mFragments
+            // position are one number.
+            it?.forEach { navTabEntity ->
                 val params = router.getMapByUri(navTabEntity.path)
                 val path = navTabEntity.path.split("?")[0]
                 val fragment = router.getFragment(path, params)
                 if (fragment != null) {
-                    menuIds[index] = path
-                    val itemId = menuIndexs[index]
+                    menuIds[mFragments.size] = path
+                    val itemId = menuIndexs[mFragments.size]
                     menu.findItem(itemId).title = navTabEntity.name
                     menu.findItem(itemId).setIcon(menuIcons.getValue(path))
                     menu.findItem(itemId).isVisible = true
@@ -660,12 +670,12 @@ class MainFragment : BaseFragment() {
             if (this::mainSkinnable.isInitialized) {
                 ZMSkinManager.getInstance().unregister(mainSkinnable)
             }
-            mainSkinnable = MainMenuSkinnable(requireView().findViewById(R.id.bottom_navigation), it, menuIndexs, menuIcons)
+            mainSkinnable = MainMenuSkinnable(requireView().findViewById(R.id.bottom_navigation), it?.filter { tab -> tab.path.split("?")[0] in menuIds.values }, menuIndexs, menuIcons)
             ZMSkinManager.getInstance().register(mainSkinnable)
 
             //预加载
-            it?.forEachIndexed { index, navTabEntity ->
-                if (navTabEntity.path.startsWith("/module_task/index") || navTabEntity.path.startsWith("/module_lottery/index")) {
+            menuIds.forEach { (index, path) ->
+                if (path.startsWith("/module_task/index") || path.startsWith("/module_lottery/index")) {
                     //第N个fragment
                     LogUtils.d("=========navTabEntity===${index}")
                     preLoadFragment(index)

@@ -242,7 +242,7 @@ class SplashFragment : BaseFragment() {
                         .i("name=${it.name} path=${it.path}")
                 if (it.name == "乐乐") {
                     val mapByUrl = router.getMapByUri(it.path)
-                    val url = mapByUrl["url"].toString()
+                    val url = mapByUrl["url"]?.toString() ?: ""
                     if (url.isNotEmpty()) {
                         PreloadWebView.getInstance().preload(goIndexUrl(url))
                     }

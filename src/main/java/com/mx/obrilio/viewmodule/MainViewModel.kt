@@ -103,8 +103,8 @@ class MainViewModel : ViewModel() {
 
     private class OppoPushCallback : PushCallback {
         override fun onRegister(code: Int, registrationId: String?) {
-            // An empty registration id asks the SDK for the registration again instead of storing
-            // it.
+            // An empty registration id with code 0 asks the SDK for the registration again instead
+            // of storing it; a failure code asks nothing more.
             if (!TextUtils.isEmpty(registrationId)) {
                 val sp = kue.getSp()
                 // The id is saved under OPPO_CID before uploadCID runs.
@@ -112,7 +112,7 @@ class MainViewModel : ViewModel() {
                     putString("OPPO_CID", registrationId)
                 }
                 MainRepository.uploadCID()
-            } else {
+            } else if (code == 0) {
                 com.coloros.mcssdk.PushManager.getInstance().getRegister()
             }
         }

@@ -103,10 +103,19 @@ class WalkPagesTest {
         assertEquals("标准模式", page.text(R.id.tv_status))
         assertTrue(activity.window.attributes.screenBrightness < 0)
         assertTrue(wifi.isWifiEnabled)
+
+        // a page that is gone hears no more of the charger
+        router.replace("/module_news/index")
+        idle()
+        send(Intent.ACTION_POWER_DISCONNECTED)
     }
 
     @Test
     fun saveBatteryFixesAppsThenCountsDown() {
+        // with no apps to fix, the fix goes straight to the success page
+        open("/module_walk/save_battery_page").click(R.id.tv_fix)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals("/module_walk/save_battery_success_page", router.currentLocation)
         repeat(12) { i ->
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
                 packageName = "com.example.app$i"
@@ -141,6 +150,11 @@ class WalkPagesTest {
         // leaving by the back icon mid-countdown stops the ticks that would touch the gone view
         open("/module_walk/save_battery_success_page").click(R.id.iv_back)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertEquals("/module_walk/save_battery_page", router.currentLocation)
+        // leaving the page mid-fix stops the fix: no success page follows
+        open("/module_walk/save_battery_page").click(R.id.tv_fix)
+        router.back()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500))
         assertEquals("/module_walk/save_battery_page", router.currentLocation)
     }
 

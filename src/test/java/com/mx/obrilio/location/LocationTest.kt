@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.mx.obrilio.MainActivity
 import com.mx.obrilio.R
+import com.mx.obrilio.component.MainFragment
 import com.mx.obrilio.component.SplashAdFragment
 import com.mx.obrilio.component.WidgetProvider
 import com.mx.obrilio.viewmodule.MainViewModel
@@ -89,12 +90,12 @@ class LocationTest {
         GeocoderAnswer.address = Address(Locale.CHINA).apply { locality = "北京市"; subLocality = district }
     }
 
-    /** Starts the app and waits for the first location answer. */
-    private fun startApp(): ActivityController<MainActivity> {
+    /** Starts the app and waits for the main page and, when [located], the first location answer. */
+    private fun startApp(located: Boolean = true): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }
         Backend.idleUntil { KueRouter.getCurrentFragment() is SplashAdFragment }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashAdFragment.MAX_SHOW_MS))
-        Backend.idleUntil { UmengEvents.isLocation.isNotEmpty() }
+        Backend.idleUntil { KueRouter.getCurrentFragment() is MainFragment && (!located || UmengEvents.isLocation.isNotEmpty()) }
         return controller
     }
 
@@ -111,10 +112,21 @@ class LocationTest {
     }
 
     @Test
-    fun `a district missing from the city file falls back to its city without the last character`() {
-        fixIn("东城区")
+    fun `an empty district falls back to its city without the last character`() {
+        fixIn("")
         startApp()
         assertEquals("101010100#北京", sp.getString("location_info", null))
+    }
+
+    @Test
+    fun `a permission granted while the app runs locates at the next resume`() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        fixIn("朝阳区")
+        val controller = startApp(located = false)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        controller.pause().resume()
+        Backend.idleUntil { UmengEvents.isLocation.isNotEmpty() }
+        assertEquals("101010300#朝阳", sp.getString("location_info", null))
     }
 
     @Test

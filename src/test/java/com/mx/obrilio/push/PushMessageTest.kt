@@ -72,6 +72,7 @@ class PushMessageTest {
     fun vivoNotificationClicked() {
         assertOpensMain(vivoClick(""), null)
         assertOpensMain(vivoClick("""{"jumpUri":"/module_news/index"}"""), "/module_news/index")
+        assertOpensMain(vivoClick("https://example.com/page"), null)
     }
 
     @Test

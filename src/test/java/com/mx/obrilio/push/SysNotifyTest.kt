@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.os.Looper
 import app.SysNotifyReceiver
+import backend.BackendServer
 import com.mx.brivonix.walk.component.MyService
 import com.mx.brivonix.walk.core.TodayStepService
 import com.mx.brivonix.walk.worker.SysNotifyWorkerManager
@@ -28,7 +29,10 @@ class SysNotifyTest {
 
     private fun today(time: String) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SimpleDateFormat("yyyy-MM-dd ").format(Date()) + time)!!.time
 
-    /** push.json lists 1 (08:00-10:00), 2 (20:00-22:30) and 3 (23:00-06:00, start >= end: no alarm). */
+    /**
+     * push.json's three notifications, 1 in a window from this minute to the day's end, 2 in one that
+     * ended a minute ago (no alarm), 3 in 23:00-06:00 (start >= end: no alarm).
+     */
     @Test
     fun alarmsShowAndRemoveEachListedNotification() {
         Backend.start()
@@ -36,20 +40,30 @@ class SysNotifyTest {
             override fun onUDIReceive() {}
         })
         Backend.idleUntil { DeviceRepository.udi.isNotEmpty() }
-        val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
         val before = System.currentTimeMillis()
-        SysNotifyWorkerManager(app).initWoker()
-        Backend.idleUntil { alarmManager.scheduledAlarms.size >= 4 }
-        Thread.sleep(300)
-        val alarms = alarmManager.scheduledAlarms.associateBy { shadowOf(it.operation).requestCode }
-        assertEquals(setOf(2001, 3001, 2002, 3002), alarms.keys)
-        for ((id, window) in mapOf(1 to ("08:00:00" to "10:00:00"), 2 to ("20:00:00" to "22:30:00"))) {
-            val (start, end) = today(window.first) to today(window.second)
-            val startAt = alarms.getValue(2000 + id).triggerAtTime
-            // Already inside the window, the start alarm fires now.
-            if (before in start..end) assertTrue(startAt >= before) else assertEquals(start, startAt)
-            assertEquals(end, alarms.getValue(3000 + id).triggerAtTime)
+        val time = SimpleDateFormat("HH:mm:00")
+        val windows = mapOf(1 to (time.format(Date(before)) to "23:59:59"),
+            2 to ("00:00:00" to time.format(Date(maxOf(today("00:00:00"), before - 60_000)))))
+        val list = BackendServer.data("push").getAsJsonArray("sys_notify").onEach { item ->
+            windows[item.asJsonObject["show_id"].asInt]?.let { (start, end) ->
+                item.asJsonObject.addProperty("show_start_time", start)
+                item.asJsonObject.addProperty("show_end_time", end)
+            }
         }
+        BackendServer.route("/sys_notify/list") { list }
+        val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
+        try {
+            SysNotifyWorkerManager(app).initWoker()
+            Backend.idleUntil { alarmManager.scheduledAlarms.size >= 2 }
+            Thread.sleep(300)
+        } finally { // the stand-in's own route again
+            Class.forName("backend.PushApi").getDeclaredMethod("register").apply { isAccessible = true }.invoke(null)
+        }
+        val alarms = alarmManager.scheduledAlarms.associateBy { shadowOf(it.operation).requestCode }
+        assertEquals(setOf(2001, 3001), alarms.keys)
+        // Already inside the window, the start alarm fires now.
+        assertTrue(alarms.getValue(2001).triggerAtTime >= before)
+        assertEquals(today("23:59:59"), alarms.getValue(3001).triggerAtTime)
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         alarms.getValue(2001).operation!!.send()
@@ -62,10 +76,9 @@ class SysNotifyTest {
         Constants.intentValue = ""
         assertEquals("", SysNotifyReceiver.notifier.currentPath())
 
-        alarms.getValue(2002).operation!!.send()
         alarms.getValue(3001).operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("晚间充电提醒"), notifications.allNotifications.map { it.extras.getCharSequence("android.title").toString() })
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     @Test

@@ -353,8 +353,10 @@ public class VideoDialogFragment extends DialogFragment {
 					.isSupported) {
 				return;
 			}
-			if(VideoDialogFragment.this.getContext() ==null) return;
-			((Activity)VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
+			// Kept here: the dialog may be detached by the time the runnable runs.
+			final Context context = VideoDialogFragment.this.getContext();
+			if(context ==null) return;
+			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
@@ -362,11 +364,11 @@ public class VideoDialogFragment extends DialogFragment {
 							2521, new Class[]{}, void.class).isSupported) {
 						return;
 					}
-					Intent intent = new Intent(VideoDialogFragment.this.getContext(), FoxLandActivity.class);
+					Intent intent = new Intent(context, FoxLandActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Same key this fragment reads its own url from.
 					intent.putExtra("BUNDLE_KEY_URL", url);
-					VideoDialogFragment.this.getContext().startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 		}

@@ -47,6 +47,7 @@ class ChargeOptimizationFragment : TabFragment() {
     private var modeSelectDialog: ChargeModeSelectDialog? = null;
     private var permissions: Array<String>? = null
     private var isFront = false
+    private var batteryListener: ChargeReceiver.ChargeStateListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -126,7 +127,7 @@ class ChargeOptimizationFragment : TabFragment() {
     }
 
     private fun initBatteryListener() {
-        ChargeReceiverManager.registerListener(context, object : ChargeReceiver.ChargeStateListener {
+        batteryListener = object : ChargeReceiver.ChargeStateListener {
             override fun onPowerConnected(currentPower: Int) {
                 LogUtils.d("====onPowerConnected===${currentPower}")
                 isCharge = true
@@ -147,7 +148,14 @@ class ChargeOptimizationFragment : TabFragment() {
                 isCharge = false
                 setBatteryPercentText(currentPower, isCharge)
             }
-        })
+        }
+        ChargeReceiverManager.registerListener(context, batteryListener!!)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Its callbacks use requireView(), so the listener goes with the view.
+        batteryListener?.let { ChargeReceiverManager.unregisterListener(it) }
     }
 
     override fun onRequestPermissionsResult(

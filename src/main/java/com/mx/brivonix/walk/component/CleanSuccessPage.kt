@@ -123,6 +123,8 @@ class CleanSuccessPage : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Ticks after this would reach the destroyed view.
+        countDownTimer?.cancel()
     }
 
     /**

@@ -57,9 +57,11 @@ class SaveBatteryPage : BaseFragment() {
                     // Dropping pending messages keeps a single removal chain running.
                     removeCallbacksAndMessages(null)
                     // The last entry is removed from both the adapter and appList so their
-                    // positions stay aligned.
-                    mAdapter?.remove(appList.size - 1)
-                    appList.removeAt(appList.size - 1)
+                    // positions stay aligned; with no apps there is nothing to remove.
+                    if (appList.isNotEmpty()) {
+                        mAdapter?.remove(appList.size - 1)
+                        appList.removeAt(appList.size - 1)
+                    }
                     LogUtils.tag(TAG).d("======applistSize==" + appList.size)
                     // With eight apps, the success page opens about 4 s after the tap, at eight
                     // ticks of 500 ms.
@@ -123,5 +125,7 @@ class SaveBatteryPage : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A countdown still pending would push the success page after this page is gone.
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

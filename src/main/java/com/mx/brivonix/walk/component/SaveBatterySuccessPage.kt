@@ -155,7 +155,6 @@ class SaveBatterySuccessPage : BaseFragment() {
     //初始化监听
     private fun initListener() {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            countDownTimer?.cancel()
             router.forward(APP_MAIN)
         }
         requireView().findViewById<ImageView>(R.id.img_dialog_dismiss).setOnClickListener {
@@ -170,6 +169,8 @@ class SaveBatterySuccessPage : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Ticks after this would call requireView() on the destroyed view.
+        countDownTimer?.cancel()
     }
 
     /**
@@ -177,7 +178,6 @@ class SaveBatterySuccessPage : BaseFragment() {
      * popping this page.
      */
     override fun onBackPressed(): Boolean {
-        countDownTimer?.cancel()
         router.forward(APP_MAIN)
         return true
     }

@@ -55,6 +55,7 @@ class MainPageWrapper private constructor() {
      * cleared here. Any non-zero chargeMode with coins still available starts ticking instead of
      * pushing the hint at once. This chargeMode is not stored in the field.
      */
+    @Synchronized
     fun bindCoinInfo(curCoin: Int,totalCoin: Int,chargeMode: Int,listener: CoinInfoListener){
         this.listener = listener
         this.curCoin = curCoin
@@ -76,6 +77,7 @@ class MainPageWrapper private constructor() {
      * restarts the timer. A mode other than 0 or 1 with coins still available returns an empty
      * builder.
      */
+    @Synchronized
     fun buildHintText(curCoin: Int,isTodayFull: Boolean,chargeMode: Int): SpannableStringBuilder{
         isTodayCoinFull = isTodayFull
         this.curCoin = curCoin
@@ -150,6 +152,7 @@ class MainPageWrapper private constructor() {
      * Status 1 returns before anything is stored. Status values outside 0-3 only update the
      * fields.
      */
+    @Synchronized
     fun applyCoinStatus(status: Int,curCoin: Int,chargeMode: Int,totalCoin: Int, coinInfoListener: CoinInfoListener){
         if (status == 1){
             return
@@ -205,12 +208,13 @@ class MainPageWrapper private constructor() {
     }
 
     /**
-     * Adds 5 coins every 3 s after a 3 s delay, on the timer thread. With curCoin 190 and
-     * totalCoin 200, it reaches 200 after two ticks and stops.
+     * Adds 5 coins every 3 s after a 3 s delay, on the timer thread, holding the lock that the
+     * screens' writers hold. With curCoin 190 and totalCoin 200, it reaches 200 after two ticks and
+     * stops.
      */
     private fun  startAutoAddTask(){
         val task = object : TimerTask() {
-            override fun run() {
+            override fun run(): Unit = synchronized(this@MainPageWrapper) {
                 this@MainPageWrapper.curCoin+=5
                 LogUtils.tag("MainPageWrapper").d("==========curCoin==${this@MainPageWrapper.curCoin}====totalCoin===${this@MainPageWrapper.totalCoin}")
                 // Clamping also lowers curCoin when it started above totalCoin. The callbacks

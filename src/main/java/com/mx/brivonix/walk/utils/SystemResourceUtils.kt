@@ -36,15 +36,15 @@ object SystemResourceUtils {
     fun formatSize(size: Long, isInteger: Boolean): String {
         val format = if (isInteger) integerFormat else decimalFormat
         // Only 1 to 1023 print as bytes; 0 and negatives (such as the -1 below) fall into the
-        // scaled branch and print "0K".
+        // scaled branch and print "0K" (a negative fraction would print "-0K").
         return if (1L > size || 1023L < size) {
-            // Long division truncates before formatting, so 1536 gives "1K" and 5000000 gives "4M"
-            // with either format.
+            // The division keeps the fraction for the format to round, so 1536 gives "1.5K" with
+            // the decimal format and "2K" with the integer one.
             if (size < 1048576L)
-                "${format.format(size / 1024)}K"
+                "${format.format(maxOf(size, 0L) / 1024.0)}K"
             else if (size < 1073741824L)
-                "${format.format(size / 1048576L)}M"
-            else format.format(size / 1073741824L) + "G"
+                "${format.format(size / 1048576.0)}M"
+            else format.format(size / 1073741824.0) + "G"
         } else {
             "${format.format(size)}B"
         }

@@ -82,8 +82,9 @@ class SysNotifyWorkerManager(private val appContext: Context) {
         )
         val end =
             formatter.parse("$curDate ${entity?.show_end_time}").time
-        // A window that ends at or before its start schedules no alarm.
-        if (start >= end) {
+        // A window that ends at or before its start, or that has already ended today, schedules
+        // no alarm.
+        if (start >= end || end < System.currentTimeMillis()) {
             return
         } else {
             val curMillis = System.currentTimeMillis()
@@ -95,7 +96,6 @@ class SysNotifyWorkerManager(private val appContext: Context) {
             }
             val ass = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
             setAlarm(ass, start2, pi1)
-            // An end already in the past makes AlarmManager fire this alarm at once.
             setAlarm(ass, end, pi3)
         }
     }

@@ -10,6 +10,7 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.getSp
+import org.json.JSONException
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -26,15 +27,18 @@ class VIVOPushReceiver : OpenClientPushMessageReceiver() {
      */
     override fun onNotificationMessageClicked(context: Context, msg: UPSNotificationMessage) {
         Timber.tag(TAG).d("通知点击 msgId " + msg.msgId + " ;customContent=" + msg.skipContent)
-        // An empty skipContent opens MainActivity. Non-empty content must parse as a JSON object.
+        // An empty skipContent opens MainActivity, and so does content that is not a JSON object
+        // or has no "jumpUri".
         if (msg.skipContent.isEmpty()) {
             val intent = Intent(BaseApplication.app, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             BaseApplication.app.startActivity(intent)
         } else {
-            // Nothing here catches JSONException, so malformed content makes the callback throw
-            // and nothing is opened.
-            val result = JSONObject(msg.skipContent)
+            val result = try {
+                JSONObject(msg.skipContent)
+            } catch (e: JSONException) {
+                JSONObject()
+            }
             if (result.has("jumpUri")) {
                 PushJumper.startJumpActivity(context, result)
             } else {

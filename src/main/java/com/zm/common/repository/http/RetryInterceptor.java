@@ -87,11 +87,16 @@ public class RetryInterceptor implements Interceptor {
                     LogUtils.INSTANCE.tag("HttpCore").d("response == null , url = " + url);
                 }
                 response = doRequest(chain, request, retryNum);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // Only the last retry throws: its error is the one the caller gets.
+                failException = e instanceof IOException ? (IOException) e : new IOException(e);
             }
         }
         if (isFail(response)) {
             //3. 缓存池处理
+            if (response != null) {
+                response.close();
+            }
             response = getCacheResponse(request);
             if (response == null) {
                 throw failException;

@@ -84,6 +84,10 @@ class CleanStorageTest {
         assertEquals("/module_walk/clean_storage_success_page", router.currentLocation)
         assertEquals("已清理 3.8KB 垃圾", (KueRouter.getCurrentFragment() as CleanSuccessPage).hintText)
         assertEquals(setOf("TYPE_AD", "TYPE_UNINSTALL"), GarbageDetailPresenter.rootNodes.map { (it as GarbageNode).name }.toSet())
+        // leaving the success page mid-countdown by the router stops its ticks
+        router.back()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100))
+        assertEquals("/module_walk/clean_storage_page", router.currentLocation)
     }
 
     @Test

@@ -8,11 +8,14 @@ import androidx.fragment.app.Fragment
 import com.mx.brivonix.walk.data.OperateConfig
 import com.mx.brivonix.walk.data.OperateConfigPeriod
 import com.mx.brivonix.walk.operate.check.FragmentChecker
+import com.mx.brivonix.walk.operate.strategy.IntervalStrategy
 import com.mx.brivonix.walk.operate.strategy.OperateStrategy
 import com.zm.common.util.DialogPoolManager
 import component.AdTestSupport
 import configs.Constants
+import kotlinx.coroutines.isActive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +61,9 @@ class OperateStrategyTest {
     fun intervalShowsAtMostPopupFrequencyTimes() {
         assertEquals(2, shows(config(1, null), 6))
         assertEquals(2, OperateCounter.count(Constants.UID, activity))
+        // stop cancels the wait the strategy launched
+        val stopped = IntervalStrategy(config(1, null), host, FragmentChecker(host)).apply { start(); stop() }
+        assertFalse(stopped.isActive)
     }
 
     @Test

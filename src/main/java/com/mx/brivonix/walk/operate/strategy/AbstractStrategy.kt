@@ -16,8 +16,8 @@ import kotlin.coroutines.CoroutineContext
 
 abstract class AbstractStrategy : Strategy, CoroutineScope {
 
-    override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.Main
+    /** One job for the strategy's whole life, so stop cancels every coroutine it launched. */
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
     /**
      * One dialog instance per strategy, reconfigured by every doShow call and removed in stop.

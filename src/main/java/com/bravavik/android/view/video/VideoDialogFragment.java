@@ -30,9 +30,6 @@ import com.bravavik.android.view.webview.FoxBaseSdkWebView;
 import com.bravavik.android.view.webview.callback.FoxWebViewCallback;
 import com.bravavik.android.view.webview.helper.WebViewHelper;
 import com.bravavik.android.view.webview.jsbridge.BaseJsBridge;
-import com.meituan.robust.ChangeQuickRedirect;
-import com.meituan.robust.PatchProxy;
-import com.meituan.robust.PatchProxyResult;
 
 /**
  * Full-screen dialog that shows a web page from the BUNDLE_KEY_URL argument and lets the page
@@ -41,7 +38,6 @@ import com.meituan.robust.PatchProxyResult;
  */
 public class VideoDialogFragment extends DialogFragment {
 	
-	public static ChangeQuickRedirect changeQuickRedirect;
 	private FoxBaseSdkWebView webView;
 	private JsBridge jsBridge;
 	private ImageView backgroundImage;
@@ -51,14 +47,6 @@ public class VideoDialogFragment extends DialogFragment {
 	
 	public static VideoDialogFragment newInstance(@Nullable Bundle args)
 	{
-		// If the patch proxy reports isSupported, its result replaces the whole method body; every
-		// method here opens with this check.
-		PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{args},
-				null, changeQuickRedirect, true, 2501,
-				new Class[]{Bundle.class}, VideoDialogFragment.class);
-		if (patchProxyResult.isSupported) {
-			return (VideoDialogFragment) patchProxyResult.result;
-		}
 		final VideoDialogFragment fragment = new VideoDialogFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -66,12 +54,6 @@ public class VideoDialogFragment extends DialogFragment {
 	
 	
 	public void showAllowingStateLoss(FragmentManager manager, String tag) {
-		if (PatchProxy.proxy(new Object[]{manager, tag},
-				this, changeQuickRedirect, false, 2508,
-				new Class[]{FragmentManager.class, String.class}, void.class)
-				.isSupported) {
-			return;
-		}
 		try{
 			FragmentTransaction fragmentTransaction = manager.beginTransaction();
 			//防止异常：IllegalStateException Can not perform this action after onSaveInstanceState
@@ -97,12 +79,6 @@ public class VideoDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		if (PatchProxy.proxy(new Object[]{savedInstanceState}, this,
-				changeQuickRedirect, false, 2502,
-				new Class[]{Bundle.class}, void.class)
-				.isSupported) {
-			return;
-		}
 		super.onCreate(savedInstanceState);
 		// setStyle has to run before DialogFragment creates the dialog, hence onCreate rather than
 		// later.
@@ -112,10 +88,6 @@ public class VideoDialogFragment extends DialogFragment {
 	@Override
 	public void onStart()
 	{
-		if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-				2503, new Class[]{}, void.class).isSupported) {
-			return;
-		}
 		super.onStart();
 		Dialog dialog = getDialog();
 		if(dialog != null){
@@ -131,12 +103,6 @@ public class VideoDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{inflater, container, savedInstanceState},
-				this, changeQuickRedirect, false, 2504,
-				new Class[]{LayoutInflater.class, ViewGroup.class, Bundle.class}, View.class);
-		if (patchProxyResult.isSupported) {
-			return (View) patchProxyResult.result;
-		}
 		final View view = inflater.inflate(getLayoutId(), container, false);
 		
 		webView = view.findViewById(R.id.webView);
@@ -153,10 +119,6 @@ public class VideoDialogFragment extends DialogFragment {
 	@SuppressLint("AddJavascriptInterface")
 	private void setupWebView()
 	{
-		if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-				2505, new Class[]{}, void.class).isSupported) {
-			return;
-		}
 		jsBridge = new JsBridge(getContext(),webView);
 		// Pages call the bridge under this object name, so renaming it breaks them.
 		webView.addJavascriptInterface(jsBridge, "TAHandler");
@@ -171,11 +133,6 @@ public class VideoDialogFragment extends DialogFragment {
 			webView.setFoxWebViewClientAndChromeClient(new FoxWebViewCallback() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
-					if (PatchProxy.proxy(new Object[]{view, url}, this, changeQuickRedirect,
-							false, 2509, new Class[]{WebView.class, String.class}, void.class)
-							.isSupported) {
-						return;
-					}
 					// Both this and closeLoadingWebview hide the image; whichever comes second
 					// does nothing.
 					if (backgroundImage.getVisibility() == View.VISIBLE){
@@ -185,12 +142,6 @@ public class VideoDialogFragment extends DialogFragment {
 				
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{view, url},
-							this, changeQuickRedirect, false, 2510,
-							new Class[]{WebView.class, String.class}, boolean.class);
-					if (patchProxyResult.isSupported) {
-						return (boolean) patchProxyResult.result;
-					}
 					return WebViewHelper.handleUrl(url, view,true);
 				}
 			});
@@ -214,10 +165,6 @@ public class VideoDialogFragment extends DialogFragment {
 	
 	private void readArguments()
 	{
-		if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-				2506, new Class[]{}, void.class).isSupported) {
-			return;
-		}
 		final Bundle args = getArguments();
 		// Without arguments no key listener is set and url stays null.
 		if(args == null) return;
@@ -227,12 +174,6 @@ public class VideoDialogFragment extends DialogFragment {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
-				PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{dialog, keyCode, event}, this,
-						changeQuickRedirect, false, 2511,
-						new Class[]{DialogInterface.class, int.class, KeyEvent.class}, boolean.class);
-				if (patchProxyResult.isSupported) {
-					return (boolean) patchProxyResult.result;
-				}
 				// Back key navigates back inside the web page first
 				if (keyCode ==KeyEvent.KEYCODE_BACK&&event.getAction() == KeyEvent.ACTION_UP){
 					if(webView != null && webView.canGoBack()){
@@ -261,19 +202,11 @@ public class VideoDialogFragment extends DialogFragment {
 		
 		@JavascriptInterface
 		public void close(){
-			if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-					2512, new Class[]{}, void.class).isSupported) {
-				return;
-			}
 			if(VideoDialogFragment.this.getContext() ==null) return;
 			((Activity)VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-							2517, new Class[]{}, void.class).isSupported) {
-						return;
-					}
 					// Dismisses only while not hidden.
 					if(!VideoDialogFragment.this.isHidden()) VideoDialogFragment.this.dismissAllowingStateLoss();
 				}
@@ -281,19 +214,11 @@ public class VideoDialogFragment extends DialogFragment {
 		}
 		@JavascriptInterface
 		public void closeLoadingWebview(){
-			if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-					2513, new Class[]{}, void.class).isSupported) {
-				return;
-			}
 			if(VideoDialogFragment.this.getContext() ==null) return;
 			((Activity)VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-							2518, new Class[]{}, void.class).isSupported) {
-						return;
-					}
 					if (backgroundImage.getVisibility() == View.VISIBLE){
 						backgroundImage.setVisibility(View.GONE);
 					}
@@ -303,20 +228,11 @@ public class VideoDialogFragment extends DialogFragment {
 		
 		@JavascriptInterface
 		public void postMsgToWebview1(final String msg){
-			if (PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect,
-					false, 2514, new Class[]{String.class}, void.class)
-					.isSupported) {
-				return;
-			}
 			if(VideoDialogFragment.this.getContext() ==null) return;
 			((Activity)VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-							2519, new Class[]{}, void.class).isSupported) {
-						return;
-					}
 					if(callback !=null && !TextUtils.isEmpty(msg))
 						callback.onMessage("KEY_VIDEO_DIALOG_CALLBACK_MESSAGE_ONE", msg);
 				}
@@ -324,20 +240,11 @@ public class VideoDialogFragment extends DialogFragment {
 		}
 		@JavascriptInterface
 		public void closeWebView(final String msg){
-			if (PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect,
-					false, 2515, new Class[]{String.class}, void.class)
-					.isSupported) {
-				return;
-			}
 			if(VideoDialogFragment.this.getContext() ==null) return;
 			((Activity)VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-							2520, new Class[]{}, void.class).isSupported) {
-						return;
-					}
 					// An empty message skips the callback, but the dialog is still dismissed.
 					if(callback !=null && !TextUtils.isEmpty(msg))
 						callback.onMessage("KEY_VIDEO_DIALOG_CALLBACK_MESSAGE_TWO", msg);
@@ -348,11 +255,6 @@ public class VideoDialogFragment extends DialogFragment {
 		
 		@JavascriptInterface
 		public void toLandingPage(final String url){
-			if (PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect,
-					false, 2516, new Class[]{String.class}, void.class)
-					.isSupported) {
-				return;
-			}
 			// Kept here: the dialog may be detached by the time the runnable runs.
 			final Context context = VideoDialogFragment.this.getContext();
 			if(context ==null) return;
@@ -360,10 +262,6 @@ public class VideoDialogFragment extends DialogFragment {
 				@Override
 				public void run()
 				{
-					if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-							2521, new Class[]{}, void.class).isSupported) {
-						return;
-					}
 					Intent intent = new Intent(context, FoxLandActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Same key this fragment reads its own url from.
@@ -377,10 +275,6 @@ public class VideoDialogFragment extends DialogFragment {
 	@Override
 	public void onDestroyView()
 	{
-		if (PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false,
-				2507, new Class[]{}, void.class).isSupported) {
-			return;
-		}
 		// webView is nulled so the back-key listener, which checks for null, stops using it.
 		if(jsBridge != null)
 			jsBridge.release();

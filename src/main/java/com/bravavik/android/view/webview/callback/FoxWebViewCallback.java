@@ -4,14 +4,10 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.meituan.robust.ChangeQuickRedirect;
-
 /**
  * WebView生命周期回调
  */
 public abstract class FoxWebViewCallback {
-    public static ChangeQuickRedirect changeQuickRedirect;
-
     /**
      * Delegates to {@link #shouldOverrideUrlLoading(WebView, String)}.
      *

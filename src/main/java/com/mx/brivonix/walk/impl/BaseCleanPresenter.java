@@ -42,9 +42,9 @@ public abstract class BaseCleanPresenter implements Handler.Callback {
 
     public abstract void loadData();
 
-    public abstract void onProgress(Object paramObject);
+    public abstract void onProgress(Object obj);
 
-    public abstract void onScanFinished(Object paramObject);
+    public abstract void onScanFinished(Object obj);
 
     public void setLayoutCallback(LayoutCallback callback) { layoutCallback = callback; }
 
@@ -52,10 +52,10 @@ public abstract class BaseCleanPresenter implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // The what values match MSG_PROGRESS and MSG_SCAN_FINISH; other values are ignored.
-        // Returning false lets Handler still run its own handleMessage.
-        if (msg.what == 0) onProgress(msg != null ? msg.obj : null);
-        else if (msg.what == 1) onScanFinished(msg != null ? msg.obj : null);
+        // Other what values are ignored. Returning false lets Handler still run its own
+        // handleMessage.
+        if (msg.what == MSG_PROGRESS) onProgress(msg.obj);
+        else if (msg.what == MSG_SCAN_FINISH) onScanFinished(msg.obj);
         return false;
     }
 }

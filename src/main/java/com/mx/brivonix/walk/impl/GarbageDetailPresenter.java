@@ -40,14 +40,6 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
         items = new ArrayList<>();
     }
 
-    public static List getItems(GarbageDetailPresenter presenter) { return presenter.items; }
-
-    public static ItemCheckedListener getItemCheckedListener(GarbageDetailPresenter presenter) { return presenter.itemCheckedListener; }
-
-    public static GarbageDetailAdapter getAdapter(GarbageDetailPresenter presenter) { return presenter.adapter; }
-
-    public static List buildNodes(GarbageDetailPresenter presenter, List list) { return presenter.buildTree(list); }
-
     // A checked root counts its whole size and its children are skipped; an unchecked root adds
     // only its checked children. Any exception, such as a non-GarbageNode in rootNodes, gives 0.
     public static long getTotalSelectedSize() {
@@ -186,7 +178,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
     @Override
     public void loadData() { new Thread(new Runnable() {
         @Override
-        public void run() { scanJob.scan(getItems(GarbageDetailPresenter.this), true); }
+        public void run() { scanJob.scan(items, true); }
     }).start(); }
 
     // Expects { ScanCallback, list } as posted by startScan; any other shape is ignored and
@@ -197,8 +189,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
             if (obj != null && (obj instanceof Object[])) {
                 Object arr[] = (Object[]) obj;
                 if (arr.length == 2) {
-                    ArrayList al = (ArrayList) arr[1];
-                    ((ScanCallback) arr[0]).scanFinish(al);
+                    ((ScanCallback) arr[0]).scanFinish((ArrayList) arr[1]);
                 }
             }
         } catch (Throwable e) { e.printStackTrace(); }
@@ -214,8 +205,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
             if (obj != null && (obj instanceof Object[])) {
                 Object [] arr = (Object[]) obj;
                 if (arr.length == 2) {
-                    long l = ((Long) arr[1]).longValue();
-                    ((ScanCallback) arr[0]).progress(l);
+                    ((ScanCallback) arr[0]).progress((Long) arr[1]);
                 }
             }
         } catch (Throwable e) { e.printStackTrace(); }
@@ -231,8 +221,8 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
             public void onItemCheckedClick(long size) {
                // Read at click time, so a listener set after the view is built still gets the
                // event.
-               if (getItemCheckedListener(GarbageDetailPresenter.this) != null)
-                   getItemCheckedListener(GarbageDetailPresenter.this).onItemCheckedClick(size);
+               if (itemCheckedListener != null)
+                   itemCheckedListener.onItemCheckedClick(size);
             }
         })));
         adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInRight);
@@ -259,7 +249,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
                 @Override
                 public void scanFinish(List<BaseNode> list) {
                     if (listener != null) listener.onViewGetSuccessListener();
-                    getAdapter(GarbageDetailPresenter.this).setNewData(rootNodes);
+                    adapter.setNewData(rootNodes);
                 }
             });
         }
@@ -314,13 +304,13 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
             public void onResult(List<ScanResultItem> items) {
                 // Each result replaces the whole tree rather than adding to it.
                 rootNodes.clear();
-                List list = buildNodes(GarbageDetailPresenter.this, items);
+                List list = buildTree(items);
                 if (list.size() > 0) rootNodes.addAll(list);
                 Log.show("\u5b8c\u6210\u56de\u8c03\u4e22\u7ed9\u9996\u9875");
                 // Results and progress go through handler, so the callback runs on the presenter's
-                // looper thread; what 1 and 0 are MSG_SCAN_FINISH and MSG_PROGRESS.
+                // looper thread.
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = MSG_SCAN_FINISH;
                 msg.obj = new Object[]{ callback, rootNodes };
                 handler.sendMessage(msg);
             }
@@ -329,7 +319,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
             @Override
             public void onProgress(long rate) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = MSG_PROGRESS;
                 msg.obj = new Object[]{ callback, rate };
                 handler.sendMessage(msg);
             }
@@ -340,13 +330,13 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
     private void reset() {}
 
     public interface ItemCheckedListener {
-        void onItemCheckedClick( long paramLong);
+        void onItemCheckedClick(long size);
     }
     public interface ViewReadyListener {
         void onViewGetSuccessListener();
     }
     public interface ScanCallback {
-        void progress(long paramLong);
+        void progress(long size);
         void scanFinish(List<BaseNode> nodes);
     }
 }

@@ -380,8 +380,7 @@ class MainFragment : BaseFragment() {
             mHomeIntent.addCategory(Intent.CATEGORY_HOME)
             startActivity(mHomeIntent)
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            val toast = Toast.makeText(context, "再按一次退出程序", 0)
+            val toast = Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT)
             toast.setGravity(android.view.Gravity.BOTTOM, 0, 300)
             toast.show()
             lastBackPressed = System.currentTimeMillis()
@@ -771,7 +770,7 @@ class MainFragment : BaseFragment() {
     fun pushGO() {
         LogUtils.tag(TAG).d("========enter pushGo")
         GlobalScope.launch(Dispatchers.Main) {
-            val shortcutId = (activity?.intent?.getIntExtra("shortcutId",-1))
+            val shortcutId = activity?.intent?.getIntExtra("shortcutId",-1)
             // A null id (no activity attached) is reported as well, as the string "null". Only the
             // explicit default -1 is skipped.
             if(shortcutId==null||shortcutId!=-1) {
@@ -785,7 +784,7 @@ class MainFragment : BaseFragment() {
                     )
                 )
             }
-            val push: String? = (activity?.intent?.getStringExtra("push"))
+            val push: String? = activity?.intent?.getStringExtra("push")
             LogUtils.tag("KueRouter").d("main PUSHGO = $push===========${KueRouter.getCurrentFragment()}")
             if (!push.isNullOrEmpty()) {
                 if(KueRouter.getCurrentFragment() != this@MainFragment) {
@@ -825,7 +824,7 @@ class MainFragment : BaseFragment() {
                             listOf("shortcut", "shortcut_click", "null", "null", shortcutId.toString())
                         )
                     }
-                    val push = (intent.getStringExtra("push"))
+                    val push = intent.getStringExtra("push")
                     LogUtils.tag("startTrack").d( "MainFragment observeSticky SP.PUSHGO = $push")
                     if (!push.isNullOrEmpty()) {
                         val selectItem = KueRouter.service("/main/service") as? OnBottomNavigationSelected

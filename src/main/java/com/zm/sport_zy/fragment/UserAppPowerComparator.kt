@@ -2,16 +2,15 @@ package com.zm.sport_zy.fragment
 
 import com.zm.sport_zy.bean.AppPowerInfo
 
- class UserAppPowerComparator<T> :
-    Comparator<T> {
+ class UserAppPowerComparator :
+    Comparator<AppPowerInfo> {
 
     /**
-     * Sorts by power in descending order; any element that is not an AppPowerInfo throws
-     * ClassCastException.
+     * Sorts by power in descending order.
      */
-    override fun compare(o1: T, o2: T): Int {
+    override fun compare(o1: AppPowerInfo, o2: AppPowerInfo): Int {
 
-        return compareValues((o2 as AppPowerInfo).power, (o1 as AppPowerInfo).power)
+        return compareValues(o2.power, o1.power)
 
     }
 }

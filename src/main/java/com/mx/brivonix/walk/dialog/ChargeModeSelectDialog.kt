@@ -57,7 +57,7 @@ class ChargeModeSelectDialog: BottomBaseDialog() {
     private fun createModeData():MutableList<ChargeModeData>{
         // The last argument is the mode id. The item whose id equals Constants.CHARGE_MODE is
         // marked selected. A value outside 0..2 leaves none selected.
-        val datas= mutableListOf(
+        return mutableListOf(
             ChargeModeData(getString(R.string.text_charge_mode_default),
                 getString(R.string.text_charge_mode_default_hint),
                 R.drawable.ic_bg_default_mode, Constants.CHARGE_MODE==0,0),
@@ -67,6 +67,5 @@ class ChargeModeSelectDialog: BottomBaseDialog() {
             ChargeModeData(getString(R.string.text_charge_mode_sleep),
                 getString(R.string.text_charge_mode_sleep_hint),
                 R.drawable.ic_bg_sleep_mode, Constants.CHARGE_MODE==2,2))
-        return datas
     }
 }

@@ -28,7 +28,7 @@ public class TabLayoutSkinItem<T extends TabLayout> extends ViewGroupSkinItem<T>
         // arrives, in either order. Clearing both afterwards makes the next skin change wait for a
         // fresh pair. A resolved color of 0 looks the same as unset and is never applied.
         if (normalTextColor != 0 && selectedTextColor != 0) {
-            ((TabLayout) this.getView()).setTabTextColors(normalTextColor, selectedTextColor);
+            getView().setTabTextColors(normalTextColor, selectedTextColor);
             normalTextColor = 0;
             selectedTextColor = 0;
         }
@@ -62,16 +62,16 @@ public class TabLayoutSkinItem<T extends TabLayout> extends ViewGroupSkinItem<T>
     }
 
     public void applyIndicatorColor(SkinAttr item, SkinResourcesManager resourcesManager) {
-        ((TabLayout) this.getView()).setSelectedTabIndicatorColor(resourcesManager.getColor(((TabLayout) this.getView()).getContext(), item.getResId()));
+        getView().setSelectedTabIndicatorColor(resourcesManager.getColor(getView().getContext(), item.getResId()));
     }
 
     public void applySelectedTextColor(SkinAttr item, SkinResourcesManager resourcesManager) {
-        selectedTextColor = resourcesManager.getColor(((TabLayout) this.getView()).getContext(), item.getResId());
+        selectedTextColor = resourcesManager.getColor(getView().getContext(), item.getResId());
         applyTabTextColors();
     }
 
     public void applyTextColor(SkinAttr item, SkinResourcesManager resourcesManager) {
-        normalTextColor = resourcesManager.getColor(((TabLayout) this.getView()).getContext(), item.getResId());
+        normalTextColor = resourcesManager.getColor(getView().getContext(), item.getResId());
         applyTabTextColors();
     }
 }

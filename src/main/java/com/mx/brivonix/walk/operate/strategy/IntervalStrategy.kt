@@ -41,10 +41,8 @@ class IntervalStrategy(
     }
 
     suspend fun tryShow() {
-        val counter = OperateCounter
-        val uid = Constants.UID
         // Falls back to the application context when the fragment is detached.
-        val count = counter.count(uid, fragment.activity ?: BaseApplication.app)
+        val count = OperateCounter.count(Constants.UID, fragment.activity ?: BaseApplication.app)
         Timber.tag("OperateManager").d( "$this : show")
         if (stopped) return
         // Once the count reaches popup_frequency, nothing further is scheduled.
@@ -62,7 +60,7 @@ class IntervalStrategy(
                             }, {
                                 // A show is counted only when the dialog actually appears, not
                                 // when it is queued.
-                                counter.record(Constants.UID, fragment.activity ?: BaseApplication.app)
+                                OperateCounter.record(Constants.UID, fragment.activity ?: BaseApplication.app)
                             })
                             true
                         } else {

@@ -27,7 +27,7 @@ class MyApplication : BaseApplication() {
         ARouter.init(this)
         LiveEventBus.config().setContext(this)
         if (isMainProcess()) {
-            SysNotifyWorkerManager(this).initWoker()
+            SysNotifyWorkerManager(this).initWorker()
             (getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
                 JobInfo.Builder(STEP_JOB_ID, ComponentName(this, MyService::class.java)).setPeriodic(15 * 60 * 1000L).build())
         }

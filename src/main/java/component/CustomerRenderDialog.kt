@@ -76,19 +76,19 @@ class CustomerRenderDialog : DialogFragment() {
      * Counts down from timerCounter (3000 ms by default) in 1 s ticks. close_dialog gets its click
      * listener only in onFinish, so it cannot dismiss the dialog before the countdown ends.
      */
-    private fun startCountDown(textView: TextView?, textView2: TextView) {
+    private fun startCountDown(countdownText: TextView?, closeText: TextView) {
         countDownTimer = object : CountDownTimer(timerCounter, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates. A tick at 2999 ms shows "2", and a tick under 1000
                 // ms gives 0, which hides the number and shows the close text early.
                 val time = (millisUntilFinished / 1000).toInt()
                 if (time != 0) {
-                    textView?.text = "" + time
-                    textView?.visibility = View.VISIBLE
-                    textView2?.visibility = View.GONE
+                    countdownText?.text = "" + time
+                    countdownText?.visibility = View.VISIBLE
+                    closeText?.visibility = View.GONE
                 } else {
-                    textView?.visibility = View.INVISIBLE
-                    textView2?.visibility = View.VISIBLE
+                    countdownText?.visibility = View.INVISIBLE
+                    closeText?.visibility = View.VISIBLE
                     Timber.tag(logTag).d("倒计时结束2")
 
                 }
@@ -96,9 +96,9 @@ class CustomerRenderDialog : DialogFragment() {
 
             override fun onFinish() {
                 Timber.tag(logTag).d("倒计时结束")
-                textView2.visibility = View.VISIBLE
-                textView?.visibility = View.INVISIBLE
-                textView2.setOnClickListener {
+                closeText.visibility = View.VISIBLE
+                countdownText?.visibility = View.INVISIBLE
+                closeText.setOnClickListener {
                     LogUtils.tag(logTag).d("==========enter dismiss")
                     doDismiss()
                 }
@@ -167,8 +167,7 @@ class CustomerRenderDialog : DialogFragment() {
          * 获取当前类的实例
          */
         fun newInstance(): CustomerRenderDialog {
-            val kueCloudBattleDialog = CustomerRenderDialog()
-            return kueCloudBattleDialog
+            return CustomerRenderDialog()
         }
     }
 
@@ -379,14 +378,14 @@ class CustomerRenderDialog : DialogFragment() {
                         // With no ad view, or no ad to fill, the dialog falls back to the plain
                         // close button.
                         if (adView ==  null) {
-                            this!!.requireView().findViewById<FrameLayout>(R.id.fl_frame_ad).visibility = View.GONE
-                            this!!.requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
+                            this.requireView().findViewById<FrameLayout>(R.id.fl_frame_ad).visibility = View.GONE
+                            this.requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
                             this.initListener()
                         }
 
                         adView?.onNoAD {
-                            this!!.requireView().findViewById<FrameLayout>(R.id.fl_frame_ad).visibility = View.GONE
-                            this!!.requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
+                            this.requireView().findViewById<FrameLayout>(R.id.fl_frame_ad).visibility = View.GONE
+                            this.requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
                             this.initListener()
                         }
 
@@ -406,8 +405,8 @@ class CustomerRenderDialog : DialogFragment() {
             })
         } else {
 
-                this!!.requireView().findViewById<FrameLayout>(R.id.fl_frame_ad).visibility = View.GONE
-                this!!.requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
+                this.requireView().findViewById<FrameLayout>(R.id.fl_frame_ad).visibility = View.GONE
+                this.requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.VISIBLE
                 this.initListener()
 
         }

@@ -105,7 +105,7 @@ class SplashFragment : BaseFragment() {
      * With no context the nav tabs are never fetched, so the observer in jumpFragment never fires
      * and the splash does not move on.
      */
-    private fun getBradgeConfig(activity: Context?) {
+    private fun fetchNavTabs(activity: Context?) {
         if (activity == null) {
             return
         }
@@ -184,10 +184,7 @@ class SplashFragment : BaseFragment() {
         DeviceRepository.syncDevice(object : DeviceRepository.QIDCall {
             override fun onQIDUpdate(setQid: Boolean, data: MutableMap<String, String>) {
                 val qid = data["qid"]
-                val udi = data["udi"]
-                if (qid.isNullOrEmpty()) {
-                    val reason = data["reason"]
-                } else {
+                if (!qid.isNullOrEmpty()) {
                     LogUtils.d(
                         "================  qidchange  syncDevice===" + qid +
                                 "=====是否改变===" + setQid + "}"
@@ -195,7 +192,7 @@ class SplashFragment : BaseFragment() {
                     // Only a changed qid resets the SDK qid, reloads the ad config in the
                     // background and broadcasts the change.
                     if (setQid) {
-                        ReaSDK.reSetQid(qid!!)
+                        ReaSDK.reSetQid(qid)
 
                         GlobalScope.launch {
                             AdConfigManager.config()
@@ -223,7 +220,7 @@ class SplashFragment : BaseFragment() {
         } else {
             // The observer is attached before the refresh starts. Every token emission calls
             // init() again.
-            viewModel.getToken2().observe(this, Observer {
+            viewModel.getToken().observe(this, Observer {
                 init()
             })
             viewModel.refreshToken()
@@ -231,7 +228,7 @@ class SplashFragment : BaseFragment() {
         // APP_MAIN and the shortcuts depend on the review state, so the nav tab fetch waits for it.
         viewModel.getReviewState().observe(this, Observer {
             viewModel.fetchShortCuts()
-            getBradgeConfig(context)
+            fetchNavTabs(context)
         })
         viewModel.getShortCuts().observeForever { addDynamicShortcuts(it?.toMutableList()) }
         // Every nav tab emission warms the web view for the tab named "乐乐" and then runs jumpNext
@@ -390,7 +387,7 @@ class SplashFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The observers are bound to the fragment, not its view, so they are removed here by hand.
-        viewModel.getToken2().removeObservers(this)
+        viewModel.getToken().removeObservers(this)
         activityViewModel.getNavTabs().removeObservers(this)
         CacheInitializer.cache.markEnd("startup_home_page")
     }

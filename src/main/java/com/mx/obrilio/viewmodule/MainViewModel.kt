@@ -133,9 +133,8 @@ class MainViewModel : ViewModel() {
     }
 
     private fun registerPush() {
-        val instance = kue
         // Push is registered when the key was never set. Only an explicit false turns it off.
-        if (instance.getSp().getBoolean("push_open", true)) {
+        if (kue.getSp().getBoolean("push_open", true)) {
             // Getui is set up on every ROM. At most one vendor channel below is added, picked by
             // ROM.
             PushManager.getInstance()
@@ -171,11 +170,11 @@ class MainViewModel : ViewModel() {
                 }
             } else if (ROMUtil.isEmui()) {
                 try {
-                    val AppId = AGConnectServicesConfig.fromContext(BaseApplication.app)
+                    val appId = AGConnectServicesConfig.fromContext(BaseApplication.app)
                         .getString("client/app_id")
                     val token = HmsInstanceId.getInstance(BaseApplication.app)
                         .getToken(
-                            AppId, "HCM"
+                            appId, "HCM"
                         )
                     // An empty token is neither stored nor uploaded.
                     if (!TextUtils.isEmpty(token)) {
@@ -259,7 +258,7 @@ class MainViewModel : ViewModel() {
             val reviewState = MainRepository.getReviewState()
             // When no review state comes back, APP_MAIN keeps its current route. Null is still
             // posted below.
-            if ("yunkong" == "yunkong" && reviewState != null) {
+            if (reviewState != null) {
                 // State 1 selects the review route and saves true. Any other state selects the
                 // distribution route.
                 if (1 == reviewState.state) {
@@ -269,10 +268,7 @@ class MainViewModel : ViewModel() {
                     APP_MAIN = "/app/index"
                     Constants.saveReviewState(false)//false为分发版本
                 }
-                LogUtils.tag("reviewState").d(" 审核版本开关-->${reviewState.state}"+" :"+when (reviewState.state == 1){
-                    true->true
-                    else ->false
-                })
+                LogUtils.tag("reviewState").d(" 审核版本开关-->${reviewState.state}"+" :"+(reviewState.state == 1))
 
             }
             // This posts from the IO dispatcher, so postValue is required.
@@ -302,7 +298,7 @@ class MainViewModel : ViewModel() {
         tokenTrigger.value = 1
     }
 
-    fun getToken2(): LiveData<Boolean?> {
+    fun getToken(): LiveData<Boolean?> {
         return token
     }
 

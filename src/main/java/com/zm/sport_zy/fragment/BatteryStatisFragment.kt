@@ -142,7 +142,7 @@ class BatteryStatisFragment : TabFragment() {
             .setReportListener(object : BatteryReportManager.ReportListener {
                 // The percentages arrive as strings and are shown exactly as received.
                 override fun report(hard: String?,
-                    usbSwapExitValue: String?,
+                    soft: String?,
                     softList: MutableList<AppPowerInfo>?,
                     hardList: MutableList<AppPowerInfo>?) {
 
@@ -150,7 +150,7 @@ class BatteryStatisFragment : TabFragment() {
                     // report comes from.
                     GlobalScope.launch(Dispatchers.Main) {
 
-                        requireView().findViewById<TextView>(R.id.tv_soft_ware).text = "软件耗电${usbSwapExitValue}%"
+                        requireView().findViewById<TextView>(R.id.tv_soft_ware).text = "软件耗电${soft}%"
                         requireView().findViewById<TextView>(R.id.tv_soft_hardware).text = "系统应用耗电${hard}%"
 
 

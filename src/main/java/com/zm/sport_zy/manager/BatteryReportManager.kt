@@ -12,7 +12,7 @@ class BatteryReportManager private constructor() {
     interface ReportListener {
         fun report(
             hard: String?,
-            usbSwapExitValue: String?,
+            soft: String?,
             softList: MutableList<AppPowerInfo>?,
             hardList: MutableList<AppPowerInfo>?
         )

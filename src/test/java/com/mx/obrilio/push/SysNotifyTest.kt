@@ -53,7 +53,7 @@ class SysNotifyTest {
         BackendServer.route("/sys_notify/list") { list }
         val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
         try {
-            SysNotifyWorkerManager(app).initWoker()
+            SysNotifyWorkerManager(app).initWorker()
             Backend.idleUntil { alarmManager.scheduledAlarms.size >= 2 }
             Thread.sleep(300)
         } finally { // the stand-in's own route again

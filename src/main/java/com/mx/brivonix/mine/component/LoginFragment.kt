@@ -29,7 +29,7 @@ import livedata.LoginLiveData
 @Route(path = "/module_mine/index/login")
 class LoginFragment : BaseFragment() {
     lateinit var iwxapi: IWXAPI
-    private val viewModule by lazy {
+    private val viewModel by lazy {
         UserInfoViewModel()
     }
 
@@ -84,7 +84,7 @@ class LoginFragment : BaseFragment() {
             if(check())
             router.push("/module_mine/index/phonelogin")
         }
-        viewModule.userInfoLiveData().observe(this,{ state->
+        viewModel.userInfoLiveData().observe(this,{ state->
 
             (requireView().findViewById<ProgressBar>(R.id.progressbar_loading)).visibility = View.GONE
             if(state.errorCode==0){

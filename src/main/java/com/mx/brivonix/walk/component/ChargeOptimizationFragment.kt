@@ -44,7 +44,7 @@ class ChargeOptimizationFragment : TabFragment() {
 
 
     private var isCharge: Boolean = false
-    private var modeSelectDialog: ChargeModeSelectDialog? = null;
+    private var modeSelectDialog: ChargeModeSelectDialog? = null
     private var permissions: Array<String>? = null
     private var isFront = false
     private var batteryListener: ChargeReceiver.ChargeStateListener? = null
@@ -230,19 +230,19 @@ class ChargeOptimizationFragment : TabFragment() {
      */
     private fun setBatteryPercentText(curPower: Int, isCharge: Boolean) {
 
-        val f: Float = requireView().findViewById<TextView>(R.id.tv_percent)
+        val lineHeight: Float = requireView().findViewById<TextView>(R.id.tv_percent)
                 .getLineHeight().toFloat()
 
         // The gradient spans one text line vertically. REPEAT tiles it, so every line of
         // tv_percent gets the same top-to-bottom fade.
-        val mShader =
+        val shader =
             LinearGradient(
-                0f, 0f, 0f, f,
+                0f, 0f, 0f, lineHeight,
                 Color.parseColor("#FF62E499"),
                 Color.parseColor("#FF60E4BD"),
                 Shader.TileMode.REPEAT
             )
-        requireView().findViewById<TextView>(R.id.tv_percent).getPaint().setShader(mShader)
+        requireView().findViewById<TextView>(R.id.tv_percent).getPaint().setShader(shader)
         requireView().findViewById<TextView>(R.id.tv_percent).setText("${curPower}%")
         requireView().findViewById<TextView>(R.id.tv_status).setText(
             if (isCharge) {
@@ -294,7 +294,7 @@ class ChargeOptimizationFragment : TabFragment() {
             0->{
                 if(afterMode == 1){
                     context?.let {
-                        RadioSwitchUtils.setWifiEnabled2(it, false)
+                        RadioSwitchUtils.setWifiEnabled(it, false)
                         RadioSwitchUtils.setBluetoothEnabled(false)
                         RadioSwitchUtils.setMobileDataEnabled(it,true)
                     }
@@ -304,7 +304,7 @@ class ChargeOptimizationFragment : TabFragment() {
                         WindowBrightness.setBrightness(it.window,0)
                     }
                     context?.let {
-                        RadioSwitchUtils.setWifiEnabled2(it, false)
+                        RadioSwitchUtils.setWifiEnabled(it, false)
                         RadioSwitchUtils.setBluetoothEnabled(false)
                         RadioSwitchUtils.setMobileDataEnabled(it,true)
                     }
@@ -313,7 +313,7 @@ class ChargeOptimizationFragment : TabFragment() {
             1->{
                 if (afterMode == 0){
                     context?.let {
-                        RadioSwitchUtils.setWifiEnabled2(it, true)
+                        RadioSwitchUtils.setWifiEnabled(it, true)
                         RadioSwitchUtils.setBluetoothEnabled(true)
                     }
 
@@ -333,7 +333,7 @@ class ChargeOptimizationFragment : TabFragment() {
                 }
                 if (afterMode == 0){
                     context?.let {
-                        RadioSwitchUtils.setWifiEnabled2(it, true)
+                        RadioSwitchUtils.setWifiEnabled(it, true)
                     }
                 }
 

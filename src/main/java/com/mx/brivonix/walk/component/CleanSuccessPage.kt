@@ -43,17 +43,17 @@ class CleanSuccessPage : BaseFragment() {
             AdViewFactory.requestAd("in_qlyh_dialog1")
                 .observe(this, Observer<AdInfo> {
                     if (it != null && it.success) {
-                        val nativeADDataRef =
+                        val adView =
                             AdPoolFactory.loadAd(it, frame_ad)
                         // The container is hidden when no ad view is produced, when no ad fills,
                         // or when the ad is closed.
-                        if (null == nativeADDataRef){
+                        if (adView == null){
                             frame_ad.visibility = View.GONE
                         }
-                        nativeADDataRef?.onNoAD {
+                        adView?.onNoAD {
                             frame_ad.visibility = View.GONE
                         }
-                        nativeADDataRef?.onAdClose {
+                        adView?.onAdClose {
                             frame_ad.visibility = View.GONE
                         }
                     }

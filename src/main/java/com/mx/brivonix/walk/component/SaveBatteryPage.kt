@@ -31,17 +31,17 @@ class SaveBatteryPage : BaseFragment() {
     private fun initData() {
 
         LogUtils.tag(TAG).d("=================query app list  start ==" + System.currentTimeMillis())
-        val applist = AppInstallHelper.getInstallAppList(context) as MutableList<String>
+        val installedApps = AppInstallHelper.getInstallAppList(context)
         LogUtils.tag(TAG).d("=================query app list  end ==" + System.currentTimeMillis())
-        var applistSubList = applist
+        var shownApps = installedApps
         // At most eight apps are kept; for example, twelve installed apps become the first eight.
-        if (applist.isNotEmpty() && applist.size > 8) {
-            applistSubList = applist.subList(0, 8)
+        if (installedApps.isNotEmpty() && installedApps.size > 8) {
+            shownApps = installedApps.subList(0, 8)
         }
         appList.clear()
         // addAll copies the entries, so later removals from appList do not touch the installed-app
         // list.
-        appList.addAll(applistSubList)
+        appList.addAll(shownApps)
         cl_step_one.visibility = View.GONE
         cl_step_two.visibility = View.VISIBLE
         mAdapter?.replaceData(appList)

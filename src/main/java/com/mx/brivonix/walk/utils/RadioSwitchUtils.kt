@@ -22,10 +22,10 @@ object RadioSwitchUtils {
         }
     }
 
-    fun setWifiEnabled2(context: Context, flag: Boolean) {
+    fun setWifiEnabled(context: Context, enabled: Boolean) {
         val applicationContext = context.applicationContext
         val mWifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        mWifiManager.setWifiEnabled(flag)
+        mWifiManager.setWifiEnabled(enabled)
     }
 
     fun setBluetoothEnabled(enabled: Boolean) {

@@ -31,7 +31,7 @@ class SysNotifyWorkerManager(private val appContext: Context) {
     private fun setAlarm(am: AlarmManager?, atTime: Long, operation: PendingIntent) {
             // RTC_WAKEUP fires at wall-clock time; from API 23 the idle-allowing variant is used
             // so the alarm still fires in Doze.
-            if (Build.VERSION.SDK_INT < 23) am?.setExact(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) am?.setExact(
                 AlarmManager.RTC_WAKEUP,
                 atTime,
                 operation
@@ -44,10 +44,10 @@ class SysNotifyWorkerManager(private val appContext: Context) {
     }
 
     private  fun scheduleAlarms(entity: SysNotifyEntity?) {
-        val instance: Calendar = Calendar.getInstance()
-        val day: Int = instance.get(Calendar.DATE)
-        val month: Int = instance.get(Calendar.MONTH) + 1
-        val year = instance.get(Calendar.YEAR)
+        val calendar: Calendar = Calendar.getInstance()
+        val day: Int = calendar.get(Calendar.DATE)
+        val month: Int = calendar.get(Calendar.MONTH) + 1
+        val year = calendar.get(Calendar.YEAR)
         // Month and day are not zero-padded, which the "yyyy-M-d" pattern below accepts.
         val curDate = "$year-$month-$day"
 
@@ -56,7 +56,7 @@ class SysNotifyWorkerManager(private val appContext: Context) {
         intent.putExtra("entity", Gson().toJson(entity))
         // FLAG_CANCEL_CURRENT drops any earlier intent with the same code, so rescheduling
         // replaces the old entity data.
-        val pi1 = PendingIntent.getBroadcast(
+        val startOperation = PendingIntent.getBroadcast(
             AppUtils.getApp(),
             startRequestCode + (entity?.show_id ?: 0),
             intent,
@@ -67,17 +67,17 @@ class SysNotifyWorkerManager(private val appContext: Context) {
         val start =
             formatter.parse("$curDate ${entity?.show_start_time}").time
 
-        val intent3 =
+        val endIntent =
             Intent(appContext, SysNotifyReceiver::class.java)
-        intent3.putExtra("isStart", false)
+        endIntent.putExtra("isStart", false)
         // Must stay after the start intent is serialized, so that only the end intent loses the
         // image. This also changes the entity itself.
         entity?.background_img = ""
-        intent3.putExtra("entity", Gson().toJson(entity))
-        val pi3 = PendingIntent.getBroadcast(
+        endIntent.putExtra("entity", Gson().toJson(entity))
+        val endOperation = PendingIntent.getBroadcast(
             BaseApplication.app,
             endRequestCode + (entity?.show_id ?: 0),
-            intent3,
+            endIntent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
         val end =
@@ -89,19 +89,19 @@ class SysNotifyWorkerManager(private val appContext: Context) {
         } else {
             val curMillis = System.currentTimeMillis()
             // 当前已处于展示时间段内时立即触发开始提醒
-            val start2 =if(start<=curMillis&&end>=curMillis){
+            val startAt =if(start<=curMillis&&end>=curMillis){
                 System.currentTimeMillis()
             }else{
                 start
             }
-            val ass = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
-            setAlarm(ass, start2, pi1)
-            setAlarm(ass, end, pi3)
+            val alarmManager = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
+            setAlarm(alarmManager, startAt, startOperation)
+            setAlarm(alarmManager, end, endOperation)
         }
     }
 
     private var lastInitTime=0L
-     fun initWoker() {
+     fun initWorker() {
         // Calls within 500 ms of the previous one are ignored.
         if(System.currentTimeMillis()- lastInitTime<500) return
         lastInitTime=System.currentTimeMillis()

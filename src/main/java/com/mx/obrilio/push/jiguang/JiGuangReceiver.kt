@@ -15,7 +15,7 @@ import org.json.JSONObject
 import timber.log.Timber
 
 /**
- * Receives JPush callbacks. Tag, alias and mobile-number results go to HotStartBridge, and
+ * Receives JPush callbacks. Tag, alias and mobile-number results go to TagAliasOperatorHelper, and
  * notification taps open either PushJumper or MainActivity.
  */
 class JiGuangReceiver : JPushMessageReceiver() {
@@ -26,7 +26,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
      */
     override fun onMobileNumberOperatorResult(context: Context, jPushMessage: JPushMessage) {
         // The bridge handles the result before the base implementation runs.
-        HotStartBridge.getInstance()
+        TagAliasOperatorHelper.getInstance()
             .handleMobileNumberResult(context, jPushMessage)
         super.onMobileNumberOperatorResult(context, jPushMessage)
     }
@@ -35,7 +35,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
      * 检查tag结果回调
      */
     override fun onCheckTagOperatorResult(context: Context, jPushMessage: JPushMessage) {
-        HotStartBridge.getInstance()
+        TagAliasOperatorHelper.getInstance()
             .handleCheckTagResult(context, jPushMessage)
         super.onCheckTagOperatorResult(context, jPushMessage)
     }
@@ -73,7 +73,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
      * 设置别名回调
      */
     override fun onAliasOperatorResult(context: Context, jPushMessage: JPushMessage) {
-        HotStartBridge.getInstance()
+        TagAliasOperatorHelper.getInstance()
             .handleAliasResult(context, jPushMessage)
         super.onAliasOperatorResult(context, jPushMessage)
     }
@@ -82,7 +82,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
      * 设置标签回调
      */
     override fun onTagOperatorResult(context: Context, jPushMessage: JPushMessage) {
-        HotStartBridge.getInstance()
+        TagAliasOperatorHelper.getInstance()
             .handleTagResult(context, jPushMessage)
         super.onTagOperatorResult(context, jPushMessage)
     }

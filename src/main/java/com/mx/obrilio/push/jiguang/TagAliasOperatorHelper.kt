@@ -8,11 +8,11 @@ import com.zm.common.util.LogUtils
  * Receives the results of JPush's tag, alias, check-tag and mobile-number operations and logs them:
  * what was set on success, the error code otherwise.
  */
-class HotStartBridge private constructor() {
+class TagAliasOperatorHelper private constructor() {
 
     companion object {
         private const val TAG = "JPushOperator"
-        private val instance = HotStartBridge()
+        private val instance = TagAliasOperatorHelper()
 
         fun getInstance() = instance
     }

@@ -59,9 +59,9 @@ abstract class AbstractStrategy : Strategy, CoroutineScope {
         dialog.setPopId(config.pop_id.toString())
         // A missing close_btn counts as 0.
         dialog.setCloseBtn(config.close_btn ?: 0)
-        val end = dialog.getCloseBtn() == 1
+        val cancelable = dialog.getCloseBtn() == 1
         // The dialog can be cancelled only when close_btn is 1.
-        dialog.setCancelable(end)
+        dialog.setCancelable(cancelable)
         dialog.setPic(config.pic)
         dialog.setDismissListener(DismissListener(dismiss, show))
         dialog.setShowListener(ShowListener(dismiss, show))

@@ -30,13 +30,13 @@ class PeriodStrategy(
 
     // 設定と記録の期間を合わせ、一度しか現れないものだけを開始時刻順に並べる
     private fun mergeAndSortPeriods(periods: List<OperateConfigPeriod>): List<OperateConfigPeriod> {
-        val temp = OperateCounter.getShownPeriods(
+        val shownPeriods = OperateCounter.getShownPeriods(
             Constants.UID,
             fragment.activity ?: BaseApplication.app
         ) ?: emptyList()
         val cal = Calendar.getInstance()
         return buildMap<String, MutableList<OperateConfigPeriod>> {
-            (periods + temp).forEach {
+            (periods + shownPeriods).forEach {
                 // Key is start+end, so a configured period that is also in the shown records
                 // appears twice and is dropped below; a duplicate within the config is dropped the
                 // same way.
@@ -82,8 +82,8 @@ class PeriodStrategy(
     }
 
     override fun start() {
-        val peroid = config.popup_period
-        if (peroid == null) {
+        val configuredPeriods = config.popup_period
+        if (configuredPeriods == null) {
             stop()
             return
         }
@@ -100,7 +100,7 @@ class PeriodStrategy(
                 Timber.tag("OperateManager").d("strategy start : ${this@PeriodStrategy}")
                 val cal = Calendar.getInstance()
                 val time = cal[Calendar.HOUR_OF_DAY] * 60 + cal[Calendar.MINUTE]
-                val periods = mergeAndSortPeriods(peroid)
+                val periods = mergeAndSortPeriods(configuredPeriods)
                 // Empty means every configured period was already shown (or none is configured),
                 // so the strategy stops.
                 if (periods.isEmpty()) {

@@ -34,18 +34,10 @@ class MainPageWrapper private constructor() {
          */
         @Synchronized
         fun getInstance(): MainPageWrapper {
-            return obtainInstance()
-        }
-
-        private fun obtainInstance(): MainPageWrapper {
             if (instance == null) {
-                setInstance(MainPageWrapper())
+                instance = MainPageWrapper()
             }
             return instance!!
-        }
-
-        private fun setInstance(instance: MainPageWrapper) {
-            Companion.instance = instance
         }
 
     }

@@ -163,7 +163,6 @@ class JiGuangReceiver : JPushMessageReceiver() {
     ) {
         Log.e(TAG, "[onNotifyMessageOpened] $message")
         val notificationExtras = message.notificationExtras
-        var result: JSONObject? = null
         try {
             // Both null and empty extras fall back to opening MainActivity, the same as extras
             // without "jumpUri".
@@ -176,7 +175,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
             } else {
                 // Extras that are not a JSON object throw JSONException. The catch below logs it,
                 // and the tap then opens nothing.
-                result = JSONObject(notificationExtras)
+                val result = JSONObject(notificationExtras)
                 if (result.has("jumpUri")) {
                     // Only reached when "jumpUri" exists. PushJumper gets the receiver's context,
                     // while the fallbacks use BaseApplication.app.

@@ -85,10 +85,10 @@ class CustomerRenderDialog : DialogFragment() {
                 if (time != 0) {
                     countdownText?.text = "" + time
                     countdownText?.visibility = View.VISIBLE
-                    closeText?.visibility = View.GONE
+                    closeText.visibility = View.GONE
                 } else {
                     countdownText?.visibility = View.INVISIBLE
-                    closeText?.visibility = View.VISIBLE
+                    closeText.visibility = View.VISIBLE
                     Timber.tag(logTag).d("倒计时结束2")
 
                 }

@@ -244,7 +244,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
         } else {
             startScan(new ScanCallback() {
                 @Override
-                public void progress(long size) {}
+                public void progress(long rate) {}
 
                 @Override
                 public void scanFinish(List<BaseNode> list) {
@@ -336,7 +336,7 @@ public class GarbageDetailPresenter extends BaseCleanPresenter {
         void onViewGetSuccessListener();
     }
     public interface ScanCallback {
-        void progress(long size);
+        void progress(long rate);
         void scanFinish(List<BaseNode> nodes);
     }
 }
